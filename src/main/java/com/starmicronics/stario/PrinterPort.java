@@ -52,5 +52,5 @@ interface PrinterPort {
 	 * needs to notify about an error.
 	 * 
 	 */
-	public StarPrinterStatus getStatus() throws StarIOPortException;
+	public StarPrinterStatus readStatus() throws StarIOPortException;
 }

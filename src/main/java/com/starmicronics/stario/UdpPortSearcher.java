@@ -5,6 +5,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -83,7 +84,7 @@ class UdpPortSearcher extends PortSearcher {
      * @param callback Receives the found ports.
      */
     private void searchAllInterfaces(final SearchCallback callback) {
-        final List<InetAddress> interfaceAddresses = StarPrinterUtils.getLocalSiteAddresses();
+        final List<InetAddress> interfaceAddresses = Arrays.asList(StarPrinterUtils.getLocalSiteAddresses());
 
         List<Thread> threadList = new ArrayList<>();
 

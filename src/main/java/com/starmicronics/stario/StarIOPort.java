@@ -1,0 +1,122 @@
+package com.starmicronics.stario;
+
+import android.content.Context;
+
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * A printer port opened by name. getPort chooses the port class by the name's prefix:
+ * "USB:" opens a USB accessory (a Context is needed).
+ */
+public abstract class StarIOPort {
+    private static final int SEARCH_MILLIS = 3000;
+
+    private String portName;
+
+    public static StarIOPort getPort(String portName, String portSettings, int timeoutMillis) throws StarIOPortException {
+        return getPort(portName, portSettings, timeoutMillis, null);
+    }
+
+    public static StarIOPort getPort(String portName, String portSettings, int timeoutMillis, Context context) throws StarIOPortException {
+        if (portName == null) {
+            throw new StarIOPortException("Port name is null.");
+        }
+
+        String upperName = portName.toUpperCase(Locale.US);
+        StarIOPort port;
+        if (upperName.startsWith("USB:")) {
+            if (context == null) {
+                throw new StarIOPortException("A Context is required for USB ports.");
+            }
+            port = new UsbAccessoryPort(portName, portSettings, timeoutMillis, context);
+        } else {
+            throw new StarIOPortException("Unsupported port name: " + portName);
+        }
+
+        port.portName = portName;
+        return port;
+    }
+
+    /**
+     * Closes the port; null is ignored.
+     */
+    public static void releasePort(StarIOPort port) throws StarIOPortException {
+        if (port != null) {
+            port.closePort();
+        }
+    }
+
+    /**
+     * Searches printers on "USB:" or "TCP:" (LAN) and returns those found.
+     */
+    public static List<PortInfo> searchPrinter(String target, Context context) throws StarIOPortException {
+        String upperTarget = target == null ? "" : target.toUpperCase(Locale.US);
+        PortSearcher searcher;
+        if (upperTarget.startsWith("USB:")) {
+            searcher = new UsbPortSearcher(context);
+        } else if (upperTarget.startsWith("TCP:")) {
+            searcher = new UdpPortSearcher();
+        } else {
+            throw new StarIOPortException("Unsupported search target: " + target);
+        }
+        return searcher.searchPorts(SEARCH_MILLIS);
+    }
+
+    /**
+     * Writes the parser's command, then reads until the parser reports Success.
+     */
+    static void executeRequest(StarIOPort port, ResponseParser parser, int timeoutMillis) throws StarIOPortException {
+        byte[] command = parser.getCommand();
+        port.writePort(command, 0, command.length);
+
+        byte[] received = new byte[1024];
+        int receivedSize = 0;
+        long startAt = System.currentTimeMillis();
+        while (true) {
+            if (receivedSize == received.length) {
+                byte[] larger = new byte[received.length * 2];
+                System.arraycopy(received, 0, larger, 0, receivedSize);
+                received = larger;
+            }
+            receivedSize += port.readPort(received, receivedSize, received.length - receivedSize);
+            if (parser.parse(received, receivedSize) == ResponseParser.ParseResult.Success) {
+                return;
+            }
+
+            if (timeoutMillis < (System.currentTimeMillis() - startAt)) {
+                throw new StarIOPortException("There was no response of the printer within the timeout period.");
+            }
+
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException ignored) {
+            }
+        }
+    }
+
+    public String getPortName() {
+        return portName;
+    }
+
+    public abstract void writePort(byte[] writeBuffer, int offset, int size) throws StarIOPortException;
+
+    public abstract int readPort(byte[] readBuffer, int offset, int size) throws StarIOPortException;
+
+    public abstract StarPrinterStatus retreiveStatus() throws StarIOPortException;
+
+    public abstract StarPrinterStatus beginCheckedBlock() throws StarIOPortException;
+
+    public abstract StarPrinterStatus endCheckedBlock() throws StarIOPortException;
+
+    public abstract Map<String, String> getFirmwareInformation() throws StarIOPortException;
+
+    public abstract Map<String, Boolean> getDipSwitchInformation() throws StarIOPortException;
+
+    public abstract void setEndCheckedBlockTimeoutMillis(int millis);
+
+    public abstract void setHoldPrintTimeoutMillis(int millis);
+
+    protected abstract void closePort() throws StarIOPortException;
+}
