@@ -94,7 +94,7 @@ class DefaultCommandBuilder extends AbstractCommandBuilder {
 
     @Override
     public void appendCutPaper(CutPaperAction cutPaperAction) {
-        CutPaperCommand.append(this.commandBuffer, cutPaperAction);
+        CutCommands.addCutCommand(this.commandBuffer, cutPaperAction);
     }
 
     @Override
@@ -147,7 +147,7 @@ class DefaultCommandBuilder extends AbstractCommandBuilder {
 
     @Override
     public void appendLogo(LogoSize logoSize, int logo) {
-        LogoCommand.append(this.commandBuffer, logoSize, logo);
+        LogoCommands.addNvLogo(this.commandBuffer, logoSize, logo);
     }
 
     @Override
@@ -209,7 +209,7 @@ class DefaultCommandBuilder extends AbstractCommandBuilder {
 
     @Override
     public void appendTopMargin(int mm) {
-        TopMarginCommand.append(this.commandBuffer, mm);
+        TopMarginCommands.addNoOpPrimary(this.commandBuffer, mm);
     }
 
     @Override
