@@ -25,6 +25,9 @@ public abstract class StarIOPort {
         }
 
         String upperName = portName.toUpperCase(Locale.US);
+        if (upperName.startsWith(AutoSwitch.PREFIX)) {
+            return AutoSwitch.getPort(portName, portSettings, timeoutMillis, context);
+        }
         StarIOPort port;
         if (upperName.startsWith("USB:")) {
             if (context == null) {

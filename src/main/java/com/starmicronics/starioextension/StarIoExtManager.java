@@ -22,7 +22,7 @@ public class StarIoExtManager {
     private static final String USB_PREFIX = "usb:";
     private static final String USB_SERIAL_NUMBER_KEY = "usb_serial_number_key";
     private Context context;
-    private StatusListener listener = null;
+    private StarIoExtManagerListener listener = null;
     private int timeoutMs;
     private String portName;
     private String portAddress;
