@@ -68,7 +68,7 @@ class CodabarBarcodeEncoder extends BarcodeWriterBase {
         if (segments == null) return;
         // width must be one of the listed modes. For any other value, including null, get returns
         // null, and unboxing it into an int throws NullPointerException.
-        int narrow = new HashMap<ICommandBuilder.BarcodeWidth, Integer>() {{
+        int wide = new HashMap<ICommandBuilder.BarcodeWidth, Integer>() {{
             put(ICommandBuilder.BarcodeWidth.Mode1, 6);
             put(ICommandBuilder.BarcodeWidth.Mode2, 9);
             put(ICommandBuilder.BarcodeWidth.Mode3, 12);
@@ -89,8 +89,8 @@ class CodabarBarcodeEncoder extends BarcodeWriterBase {
             put(ICommandBuilder.BarcodeWidth.ExtMode9, 8);
         }}.get(width);
         // Every ExtModeN value uses the same pair as ModeN. For example, Mode2 and ExtMode2 both
-        // pass narrow 9 and wide 3 to setBarPattern.
-        int wide = new HashMap<ICommandBuilder.BarcodeWidth, Integer>() {{
+        // pass narrow 3 and wide 9 to setBarPattern.
+        int narrow = new HashMap<ICommandBuilder.BarcodeWidth, Integer>() {{
             put(ICommandBuilder.BarcodeWidth.Mode1, 2);
             put(ICommandBuilder.BarcodeWidth.Mode2, 3);
             put(ICommandBuilder.BarcodeWidth.Mode3, 4);
