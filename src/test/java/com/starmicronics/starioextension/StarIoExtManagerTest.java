@@ -14,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,10 +66,12 @@ public class StarIoExtManagerTest {
         manager.disconnect(callback);
         awaitCalls(4);
 
-        assertEquals(Arrays.asList(
+        // The first connect's failure and the second's in-process answer may arrive in either order.
+        assertEquals(new HashSet<>(Arrays.asList(
                 "i connected false " + StarResultCode.FAILURE_IN_PROCESS,
-                "connected false " + StarResultCode.FAILURE,
+                "connected false " + StarResultCode.FAILURE)), new HashSet<>(calls.subList(0, 2)));
+        assertEquals(Arrays.asList(
                 "i connected false " + StarResultCode.FAILURE,
-                "disconnected"), calls);
+                "disconnected"), calls.subList(2, 4));
     }
 }
