@@ -23,4 +23,16 @@ public class CommandBuilderFactory {
                 return new DefaultCommandBuilder();
         }
     }
+
+    public static IPresenterCommandBuilder createPresenterCommandBuilder() {
+        return new PresenterCommandBuilder();
+    }
+
+    public static IMelodySpeakerCommandBuilder createMelodySpeakerCommandBuilder() {
+        return new SoundCommandBuilder();
+    }
+
+    public static IPresenterPaperCounterParser createPresenterPaperCounterParser(IPresenterPaperCounterParser.Counter counter) {
+        return new PresenterPaperCounterParser(counter);
+    }
 }
