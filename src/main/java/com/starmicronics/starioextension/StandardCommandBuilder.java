@@ -9,7 +9,7 @@ class StandardCommandBuilder
 
     @Override
     public void append(byte data) {
-        ByteCommandHelper.appendByte(commandBuffer, data);
+        ByteCommand.append(commandBuffer, data);
     }
 
     @Override
@@ -19,7 +19,7 @@ class StandardCommandBuilder
 
     @Override
     public void append(byte[] data) {
-        ByteCommandHelper.appendBytes(commandBuffer, data);
+        ByteCommand.append(commandBuffer, data);
     }
 
     @Override
