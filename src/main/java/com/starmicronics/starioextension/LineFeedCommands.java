@@ -3,10 +3,6 @@ package com.starmicronics.starioextension;
 import java.util.List;
 
 class LineFeedCommands {
-    static void appendLineFeed(List<byte[]> commandList) {
-        commandList.add(new byte[]{0x0a});
-    }
-
     static void appendLineFeeds(List<byte[]> commandList, int lineCount) {
         for (; lineCount > 0; lineCount -= 127) {
             commandList.add(new byte[]{0x1b, 0x61, (byte) Math.min(lineCount, 127)}); // ESC a n

@@ -14,7 +14,7 @@ class StandardCommandBuilder
 
     @Override
     public void appendLineFeed() {
-        LineFeedCommands.appendLineFeed(commandBuffer);
+        LineFeedCommand.append(commandBuffer);
     }
 
     @Override
@@ -99,12 +99,12 @@ class StandardCommandBuilder
 
     @Override
     public void appendHorizontalTabPosition(int[] positionList) {
-        TabPositionCommands.appendHorizontalTabPosition(commandBuffer, positionList);
+        HorizontalTabPositionCommand.append(commandBuffer, positionList);
     }
 
     @Override
     public void appendInitialization(com.starmicronics.starioextension.ICommandBuilder.InitializationType initializationType) {
-        InitializationCommands.appendInitialization(commandBuffer, initializationType);
+        InitializationCommand.append(commandBuffer, initializationType);
         pageMode = false;
     }
 
@@ -125,7 +125,7 @@ class StandardCommandBuilder
 
     @Override
     public void appendLineSpace(int lineSpace) {
-        LineSpaceCommands.appendLineSpace(commandBuffer, lineSpace);
+        LineSpaceCommand.append(commandBuffer, lineSpace);
     }
 
     @Override
@@ -197,7 +197,7 @@ class StandardCommandBuilder
 
     @Override
     public void appendUnderLine(boolean enabled) {
-        UnderLineCommands.appendUnderLine(commandBuffer, enabled);
+        UnderLineCommand.append(commandBuffer, enabled);
     }
 
     @Override
