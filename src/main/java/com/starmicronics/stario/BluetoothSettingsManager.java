@@ -74,7 +74,7 @@ class BluetoothSettingsManager implements BluetoothSettings {
 
 		// A query reply echoes the 5-byte command, then the value, then 0x00. A 0x00 at index 5
 		// means an empty value and is read as not supported. readResponse only returns once it
-		// holds at least 7 bytes, so index 5 exists.
+		// holds at least 6 bytes, so index 5 exists.
 		if (readBuffer[5] == 0x00) {
 			pinCodeCapability = StarBluetoothManager.StarBluetoothSettingCapability.NOSUPPORT;
 		} else {
@@ -447,9 +447,8 @@ class BluetoothSettingsManager implements BluetoothSettings {
 			r = new byte[readPos];
 			System.arraycopy(readBuffer, 0, r, 0, readPos);
 
-			// Waits for the echo plus at least one value byte and the end code before checking
-			// anything.
-			if (r.length < command.length + 1 + 1) {
+			// Waits for the echo plus at least the end code before checking anything.
+			if (r.length < command.length + 1) {
 				// Check the time-out error.
 				if (System.currentTimeMillis() - startPort <= timeoutMillis) {
 					// Redo if does not time-out.

@@ -8,7 +8,7 @@ import java.util.Map;
 
 /**
  * A printer port opened by name. getPort chooses the port class by the name's prefix:
- * "USB:" opens a USB accessory (a Context is needed).
+ * "USB:" opens a USB accessory (a Context is needed), "BT:" a Bluetooth device by its address.
  */
 public abstract class StarIOPort {
     private static final int SEARCH_MILLIS = 3000;
@@ -31,6 +31,8 @@ public abstract class StarIOPort {
                 throw new StarIOPortException("A Context is required for USB ports.");
             }
             port = new UsbAccessoryPort(portName, portSettings, timeoutMillis, context);
+        } else if (upperName.startsWith("BT:")) {
+            port = new BluetoothPort(portName, portSettings, timeoutMillis);
         } else {
             throw new StarIOPortException("Unsupported port name: " + portName);
         }
