@@ -13,13 +13,13 @@ import java.util.Map;
 public class BluetoothPortTest {
     @Test
     public void writesReachThePrinterAndFirmwareInformationIsRead() throws Exception {
-        BluetoothPrinterStub printer = new BluetoothPrinterStub("00:11:62:0A:0B:0C", "TM-X1", "2.1", "SN1");
+        BluetoothPrinterStub printer = new BluetoothPrinterStub("00:11:62:0A:0B:0C", "PR-BT1", "2.1", "SN1");
         StarIOPort port = StarIOPort.getPort("bt:00:11:62:0A:0B:0C", null, 1000);
         byte[] text = "Hello\n".getBytes();
         port.writePort(text, 0, text.length);
 
         Map<String, String> info = port.getFirmwareInformation();
-        assertEquals("TM-X1", info.get("ModelName"));
+        assertEquals("PR-BT1", info.get("ModelName"));
         assertEquals("2.1", info.get("FirmwareVersion"));
         assertEquals("Hello\n", printer.printed.toString());
         StarIOPort.releasePort(port);

@@ -16,11 +16,11 @@ import java.util.List;
 public class LanSearchTest {
     @Test
     public void searchPrinterFindsLanPrinter() throws Exception {
-        try (LanPrinter printer = new LanPrinter("TSP143IIILAN", new byte[]{0, 0x11, 0x62, 1, 2, 3}, new byte[]{1, 2, 3, 45})) {
+        try (LanPrinter printer = new LanPrinter("LANPR-1", new byte[]{0, 0x11, 0x62, 1, 2, 3}, new byte[]{1, 2, 3, 45})) {
             List<PortInfo> found = StarIOPort.searchPrinter("TCP:", RuntimeEnvironment.getApplication());
             assertEquals(1, found.size());
             assertEquals("12345", found.get(0).getPortName());
-            assertEquals("TSP143IIILAN", found.get(0).getModelName());
+            assertEquals("LANPR-1", found.get(0).getModelName());
         }
     }
 }

@@ -19,7 +19,7 @@ public class StarIOPortTest {
 
     @Test
     public void usbPortWritesReadsAndReleases() throws Exception {
-        UsbAccessoryPrinter printer = new UsbAccessoryPrinter(context, "STAR", "TSP100", "SERIAL0042");
+        UsbAccessoryPrinter printer = new UsbAccessoryPrinter(context, "STAR", "PR-100", "SERIAL0042");
         StarIOPort port = StarIOPort.getPort("usb:SN:0042", "", 1000, context);
         assertEquals("usb:SN:0042", port.getPortName());
 
@@ -48,11 +48,11 @@ public class StarIOPortTest {
 
     @Test
     public void searchPrinterFindsUsbAccessory() throws Exception {
-        new UsbAccessoryPrinter(context, "Star Micronics", "TSP650", "SERIAL0077");
+        new UsbAccessoryPrinter(context, "STAR", "PR-650", "SERIAL0077");
         List<PortInfo> found = StarIOPort.searchPrinter("USB:", context);
         assertEquals(1, found.size());
         assertEquals("USB:SN:0077", found.get(0).getPortName());
-        assertEquals("TSP650", found.get(0).getModelName());
+        assertEquals("PR-650", found.get(0).getModelName());
         assertEquals("0077", found.get(0).getUSBSerialNumber());
     }
 }
