@@ -208,8 +208,8 @@ public final class StarProxiPRNTManager {
                     nowString = formatter.format(now);
 
                     Float       oldDateFloat;
-                    // Times are compared as "hhmmss" digits read as numbers. 10:15:03 gives 101503
-                    // and 10:15:08 gives 101508, a difference of 5, which reports the device.
+                    // Not compared: "hhmmss" digits jump by 41 from 10:15:59 to 10:16:00, so the
+                    // check below uses the milliseconds between the two dates.
                     oldDateFloat = Float.parseFloat(oldDateString);
                     Float       nowFloat;
                     nowFloat = Float.parseFloat(nowString);
@@ -220,7 +220,7 @@ public final class StarProxiPRNTManager {
 
                     // Entries are not removed here. A device that stays silent is reported on
                     // every pass until it is heard again or stopScan clears the list.
-                    if ((nowFloat - oldDateFloat) >= (float)5.0) {
+                    if ((now.getTime() - oldDate.getTime()) >= 5000) {
                         callback.onStateUpdated(portName, address);
                     }
                 }
