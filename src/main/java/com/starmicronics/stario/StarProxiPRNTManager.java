@@ -5,12 +5,10 @@ import android.bluetooth.BluetoothDevice;
 import android.os.AsyncTask;
 import android.os.SystemClock;
 
-import java.text.SimpleDateFormat;
 import java.util.ConcurrentModificationException;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -195,24 +193,6 @@ public final class StarProxiPRNTManager {
                     // Acquire date of found device.
                     Date oldDate;
                     oldDate = (Date)discoveredDevices.get(address).get(DATE_KEY);
-
-                    SimpleDateFormat preformatter;
-                    SimpleDateFormat formatter;
-                    preformatter = new SimpleDateFormat("hhmmss", Locale.getDefault());
-                    formatter = new SimpleDateFormat("hhmmss", Locale.getDefault());
-
-                    String      oldDateString;
-                    oldDateString = preformatter.format(oldDate);
-
-                    String      nowString;
-                    nowString = formatter.format(now);
-
-                    Float       oldDateFloat;
-                    // Not compared: "hhmmss" digits jump by 41 from 10:15:59 to 10:16:00, so the
-                    // check below uses the milliseconds between the two dates.
-                    oldDateFloat = Float.parseFloat(oldDateString);
-                    Float       nowFloat;
-                    nowFloat = Float.parseFloat(nowString);
 
                     String portName = null;
 
