@@ -120,4 +120,44 @@ public class StarioRulesTest {
         assertEquals(1, new CheckedBlockHandler(new AnsweringPort(status(false, false, 0), status(false, false, 1))).waitForBlockEnd(1000).etbCounter);
         assertThrows(StarIOPortException.class, () -> new CheckedBlockHandler(new AnsweringPort(status(false, false, 0))).waitForBlockEnd(300));
     }
+
+    /** A port that answers a status request with its frame, or never when the frame is null. */
+    private static StarIOPort statusPort(final byte[] frame) {
+        return new StarIOPort() {
+            private boolean requested;
+
+            @Override
+            public void writePort(byte[] writeBuffer, int offset, int size) {
+                requested = true;
+            }
+
+            @Override
+            public int readPort(byte[] readBuffer, int offset, int size) {
+                if (!requested || frame == null) {
+                    return 0;
+                }
+                requested = false;
+                System.arraycopy(frame, 0, readBuffer, offset, frame.length);
+                return frame.length;
+            }
+
+            @Override public StarPrinterStatus retreiveStatus() { return null; }
+            @Override public StarPrinterStatus beginCheckedBlock() { return null; }
+            @Override public StarPrinterStatus endCheckedBlock() { return null; }
+            @Override public java.util.Map<String, String> getFirmwareInformation() { return null; }
+            @Override public java.util.Map<String, Boolean> getDipSwitchInformation() { return null; }
+            @Override public void setEndCheckedBlockTimeoutMillis(int millis) { }
+            @Override public void setHoldPrintTimeoutMillis(int millis) { }
+            @Override protected void closePort() { }
+        };
+    }
+
+    @Test
+    public void portStatusReaderParsesTheAnswerOrTimesOut() throws Exception {
+        StarPrinterStatus status = new PortStatusReader(statusPort(new byte[]{0x23, (byte) 0x86, 0x08, 0, 0, 0, 0, 0, 0})).readStatus();
+        assertEquals(9, status.rawLength);
+        assertTrue(status.offline && status.etbAvailable);
+
+        assertThrows(StarIOPortException.class, () -> new PortStatusReader(statusPort(null)).readStatus());
+    }
 }
