@@ -64,8 +64,4 @@ class RasterBitmap {
         int luminance = (Color.red(color) * 299 + Color.green(color) * 587 + Color.blue(color) * 114) / 1000;
         return luminance < 128;
     }
-
-    boolean isDark(int x, int y) {
-        return (data[y * widthBytes + x / 8] & (0x80 >> (x % 8))) != 0;
-    }
 }
