@@ -512,7 +512,7 @@ class BluetoothSettingsManager implements BluetoothSettings {
 
 	/**
 	 * Reads a write reply into a 128-byte buffer. It sleeps 100 ms only while fewer than 4 bytes
-	 * have arrived, then returns whatever has been read. It returns null when the first four bytes
+	 * have arrived, then returns whatever has been read. It throws when the first four bytes
 	 * are not 1B 1C 26 followed by 0x30, 0x31 or 0x32. readSize is not used.
 	 */
 	private byte[] readResponseHeader(int readSize) throws StarIOPortException {
@@ -567,7 +567,8 @@ class BluetoothSettingsManager implements BluetoothSettings {
 			}
 
 			if (isStart == false) {
-				return null;
+				throw new StarIOPortException(
+						"Read unexpected response data.");
 			} else {
 				r = new byte[readPos];
 				System.arraycopy(readBuffer, 0, r, 0, readPos);

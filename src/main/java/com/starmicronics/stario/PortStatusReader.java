@@ -35,6 +35,8 @@ class PortStatusReader extends BasePrinterPort {
                 // interval
                 Thread.sleep(10);
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                throw new StarIOPortException("unable to read status");
             }
         }
 

@@ -9,6 +9,7 @@ import java.util.ConcurrentModificationException;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -108,8 +109,8 @@ public final class StarProxiPRNTManager {
     /** RSSI history by MAC address */
     private HashMap<String, HashMap<String, Object>>    rssiHistory;
 
-    /** Discovered device list */
-    private HashMap<String, HashMap<String, Object>>    discoveredDevices;
+    /** Discovered device list, written by the scan callback and read by the monitor task */
+    private ConcurrentHashMap<String, HashMap<String, Object>>    discoveredDevices;
 
     /** Detection count by MAC address */
     private HashMap<String, HashMap<String, Object>>    detectionCounts;
@@ -272,8 +273,8 @@ public final class StarProxiPRNTManager {
 
                 if(bluetoothAdapter != null) {
                     // sampleWindow is static, so it persists for later startScan() calls. It
-                    // changes only when a call gets this far. Arrays already stored in rssiHistory
-                    // keep the length they were created with.
+                    // changes only when a call gets this far. An address whose stored array was
+                    // made for another window starts its history again at its next sighting.
                     sampleWindow = detectionWindowNum;
 
                     result = bluetoothAdapter.startLeScan(leScanCallback);
@@ -394,10 +395,11 @@ public final class StarProxiPRNTManager {
         // Decode the byte array to a string.
         String settingString = new String(settings);
 
-        // Every entry needs all six keys with the expected types. The first bad entry makes the
-        // call return false, but entries stored before it stay. Entries go into settings without
-        // the duplicate port name or MAC checks of the add methods, and an existing port name is
-        // overwritten.
+        // Every entry needs its keys with the expected types; only "Nick Name" and "Port Settings",
+        // left out when they were null, may be missing and are read back as null. The first bad
+        // entry makes the call return false, but entries stored before it stay. Entries go into
+        // settings without the duplicate port name or MAC checks of the add methods, and an
+        // existing port name is overwritten.
         try{
             // Conversion the acquired to character type data in JSON format.
             JSONObject settingsJSON = new JSONObject(settingString);
@@ -424,7 +426,7 @@ public final class StarProxiPRNTManager {
 
                     // JSON data for obtaining the nickname
                     // data related parse.
-                    String nickName = String.valueOf(jsonObject.getString("Nick Name"));
+                    String nickName = jsonObject.optString("Nick Name", null);
 
                     // JSON data to acquire the threshold RSSI
                     // data related parse.
@@ -432,7 +434,7 @@ public final class StarProxiPRNTManager {
 
                     // JSON data to acquire the portSetting
                     // data related parse.
-                    String portSetting = String.valueOf(jsonObject.getString("Port Settings"));
+                    String portSetting = jsonObject.optString("Port Settings", null);
 
                     // JSON data for obtaining the MAC address
                     // data related parse.
@@ -447,11 +449,11 @@ public final class StarProxiPRNTManager {
                     hashMap.put("With Drawer", withDrawer);
                     hashMap.put("Nick Name", nickName);
                     hashMap.put("Threshold RSSI", thresholdRSSI);
-                    hashMap.put("Port Settings", portSetting);
+                    if (portSetting != null) hashMap.put("Port Settings", portSetting);
                     hashMap.put("MAC Address", macAddress);
 
                     // Store the items of this portName in settings.
-                    this.settings.put(portName, hashMap);
+                    synchronized (settingsLock) { this.settings.put(portName, hashMap); }
 
                 }catch (JSONException ex){
                     ex.printStackTrace();
@@ -500,11 +502,14 @@ public final class StarProxiPRNTManager {
      */
     public int getRSSI(String portName) throws StarIOPortException{
         // The key is the scanned MAC address, despite the parameter name, and the value is the
-        // filtered RSSI. An address with no history yields a null inner map and a
-        // NullPointerException.
+        // filtered RSSI. An address with no history is refused.
         synchronized (rssiLock){
             // It acquires from RSSIHistory based on the MAC address.
-            return (int) this.rssiHistory.get(portName).get(RSSI_KEY);
+            HashMap<String, Object> history = this.rssiHistory.get(portName);
+            if (history == null) {
+                throw new StarIOPortException("The specified address has not been detected.");
+            }
+            return (int) history.get(RSSI_KEY);
         }
     }
 
@@ -611,7 +616,7 @@ public final class StarProxiPRNTManager {
                 oneDataJO.put(KEY_STAR_NICKNAME, nickName);
                 oneDataJO.put(KEY_STAR_THRESHOLDRSSI ,thresholdRssi);
                 // JSONObject.put with a null value drops the key, so an entry registered without
-                // port settings is written without "Port Settings".
+                // port settings is written without "Port Settings", and read back as null.
                 oneDataJO.put(KEY_STAR_PORTSETTIGS ,portSettings);
                 oneDataJO.put(KEY_STAR_MACADDRESS, macAddress);
                 result.put(portName, oneDataJO);
@@ -784,7 +789,8 @@ public final class StarProxiPRNTManager {
                 }
 
                 // Acquisition with reference to paired devices.
-                String	portName = findPortName(address);
+                String	portName;
+                synchronized (settingsLock) { portName = findPortName(address); }
 
                 // RSSI reported to the callback; replaced by the filtered value below.
                 int newRSSI = rssi;
@@ -803,7 +809,7 @@ public final class StarProxiPRNTManager {
                         hashMap.put(RSSI_KEY, rssi); 							// RSSI value
                         hashMap.put(DATE_KEY, new Date());						// Date & time
                         // The length is fixed at creation from the current static sampleWindow.
-                        // The array is not resized if sampleWindow changes later.
+                        // A sighting under another window replaces the entry below.
                         int history[] = new int[1 + sampleWindow];		// Fixed-length array(+1 for management NUM)
                         history[0] = 1;										// Number of elements
                         history[1] = rssi;									// RSSI value
@@ -822,13 +828,13 @@ public final class StarProxiPRNTManager {
                         return;
                     }
                     // This is reached only when some history exists, and a null result means this
-                    // address is new.
+                    // address is new. History kept from a scan with another window starts again.
                     hashMap = rssiHistory.get(address);
 
                     // If there is no container role.
                     // Looking for the corresponding MAC address in the HashMap object already has been created
                     // was done, it is not judgment.
-                    if(hashMap == null){
+                    if(hashMap == null || ((int[])hashMap.get(STOCK_KEY)).length != 1 + sampleWindow){
 
                         // Dictionary type HashMap object storing data.
                         hashMap = new HashMap <>();
@@ -887,9 +893,12 @@ public final class StarProxiPRNTManager {
                         hashMap.put(FOUND_PORT_NAME_KEY, portName);
 
                         rssiHistory.put(address, hashMap);
+                        if (StarProxiPRNTManager.this.calibrationAddress.equalsIgnoreCase(address)) {
+                            StarProxiPRNTManager.this.lastCalibrationRssi = preMaxRSSI;
+                        }
 
-                        // Returning here skips discoveredDevices, the threshold check, the
-                        // calibration value and onPortDiscovered for this sighting.
+                        // Returning here skips discoveredDevices, the threshold check and
+                        // onPortDiscovered for this sighting.
                         return;
                     }
 
@@ -1015,17 +1024,27 @@ public final class StarProxiPRNTManager {
                     discover.put(FOUND_PORT_NAME_KEY, portName);
                     discoveredDevices.put(address, discover);
 
-                    // 4.Device object of the registration status check.
-                    if (portName != null) {
+                    // Record the RSSI for calibrateActionArea.
+                    if (StarProxiPRNTManager.this.calibrationAddress.equalsIgnoreCase(address)) {
+                        // The filtered value is recorded, not the raw rssi, before the early
+                        // threshold returns below; warm-up sightings record theirs above.
+                        StarProxiPRNTManager.this.lastCalibrationRssi = newRSSI;
+                    }
+
+                    // 4.Device object of the registration status check. The entry is taken under
+                    // settingsLock, and is null when the setting was removed since findPortName.
+                    HashMap<String, Object> setting;
+                    synchronized (settingsLock) { setting = portName == null ? null : settings.get(portName); }
+                    if (setting != null) {
                         // These locals shadow the fields of the same name. The fields change only
                         // for the device type being reported.
                         String closestPrinter = "";
                         String closestCashDrawer = "";
-                        String deviceTypeString = (String)settings.get(portName).get(KEY_STAR_DEVICETYPE);
-                        String storedMACAddress = (String)settings.get(portName).get(KEY_STAR_MACADDRESS);
+                        String deviceTypeString = (String)setting.get(KEY_STAR_DEVICETYPE);
+                        String storedMACAddress = (String)setting.get(KEY_STAR_MACADDRESS);
                         // The threshold test below is strict. With thresholdRSSI -60, a filtered
                         // value of -59 counts and -60 does not.
-                        int thresholdRSSI = (int)settings.get(portName).get(KEY_STAR_THRESHOLDRSSI);
+                        int thresholdRSSI = (int)setting.get(KEY_STAR_THRESHOLDRSSI);
 
                         // Cancel execution if does not reach the threshold.
                         if (thresholdRSSI < newRSSI) {
@@ -1082,14 +1101,6 @@ public final class StarProxiPRNTManager {
 
                 }
 
-                // Record the RSSI for calibrateActionArea.
-                if (StarProxiPRNTManager.this.calibrationAddress.equalsIgnoreCase(address)) {
-                    // The filtered value is recorded, not the raw rssi, and only for sightings
-                    // that reach this point. Calibration therefore sees nothing during an
-                    // address's warm-up sightings or on the early threshold returns.
-                    StarProxiPRNTManager.this.lastCalibrationRssi = newRSSI;
-                }
-
                 // calling onPortDiscovered callback method.
                 callback.onPortDiscovered(portName, deviceType, address, newRSSI);
             }
@@ -1123,7 +1134,7 @@ public final class StarProxiPRNTManager {
 
         settings = new HashMap<>();					// Registered settings
         rssiHistory = new HashMap<>();				// RSSI history read by getRSSI
-        discoveredDevices = new HashMap<>();		// Devices that could be discovered
+        discoveredDevices = new ConcurrentHashMap<>();	// Devices that could be discovered
         detectionCounts = new HashMap<>();			// Detection count
     }
 

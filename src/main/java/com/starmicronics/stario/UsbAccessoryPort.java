@@ -35,10 +35,10 @@ class UsbAccessoryPort extends StarIOPort {
     private final Object lock = new Object();
     private final List<Byte> buffer = new ArrayList<>();
 
-    private final Thread readerThread = new Thread() {
+    private Thread readerThread;
+    private final Runnable readerTask = new Runnable() {
         @Override
         public void run() {
-            super.run();
             while (opened) {
                 try {
                     byte[] recv = new byte[1024];
@@ -185,6 +185,7 @@ class UsbAccessoryPort extends StarIOPort {
         checkedBlockHandler = new CheckedBlockHandler(statusReader);
 
         opened = true;
+        readerThread = new Thread(readerTask);
         readerThread.start();
 
         try {

@@ -91,7 +91,7 @@ class UsbPortSearcher extends PortSearcher {
             String modelName = accessory.getModel();
             String serialNumber = extractSerial(accessory);
             String portName = serialNumber == null ? "USB:" + id : "USB:SN:" + serialNumber;
-            PortInfo info = new PortInfo(portName, "", modelName, serialPrefix + serialNumber);
+            PortInfo info = new PortInfo(portName, "", modelName, serialNumber == null ? "" : serialPrefix + serialNumber);
 
             portInfoDeviceMap.put(info, accessory);
             id++;
@@ -127,7 +127,7 @@ class UsbPortSearcher extends PortSearcher {
             PortInfo info = entry.getKey();
             UsbAccessory accessory = entry.getValue();
 
-            if (!Objects.equals(portName.toUpperCase(), "USB:") && !Objects.equals(portName.toUpperCase(), info.getPortName())) {
+            if (!Objects.equals(portName.toUpperCase(), "USB:") && !portName.equalsIgnoreCase(info.getPortName())) {
                 continue;
             }
 

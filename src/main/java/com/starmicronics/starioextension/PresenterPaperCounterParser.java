@@ -42,8 +42,8 @@ public class PresenterPaperCounterParser implements IPresenterPaperCounterParser
         {
             if ((response[i] == 27) && (response[(i + 1)] == 22) && (response[(i + 2)] == 51) && (response[(i + 3)] == this.counterCode))
             {
-                // the count follows the four-byte header in four bytes
-                this.count = ((response[(i + 4)] << 6) + (response[(i + 5)] << 4) + (response[(i + 6)] << 2) + response[(i + 7)]);
+                // the count follows the four-byte header in four unsigned bytes, highest first
+                this.count = (((response[(i + 4)] & 0xFF) << 24) + ((response[(i + 5)] & 0xFF) << 16) + ((response[(i + 6)] & 0xFF) << 8) + (response[(i + 7)] & 0xFF));
 
                 return IPeripheralCommandParser.ParseResult.Success;
             }

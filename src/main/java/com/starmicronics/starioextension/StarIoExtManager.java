@@ -745,6 +745,7 @@ public class StarIoExtManager {
                                     index = 0;
                                     length = 0;
                                     isFound = false;
+                                    scanStart = System.currentTimeMillis();
 
                                     while (isRunning()) {
                                         index += port.readPort(rxBuffer, index, rxBuffer.length - index);
@@ -767,6 +768,10 @@ public class StarIoExtManager {
                                         if (isFound) {
                                             break;
                                         }
+
+                                        if (scanTimeoutMs < System.currentTimeMillis() - scanStart) {
+                                            break;
+                                        }
                                     }
 
                                     if (!isFound || bufferSize < length) {
@@ -783,9 +788,9 @@ public class StarIoExtManager {
                                         }
                                     }
 
-                                    if (index <= length) {
-                                        byte[] lpBuffer = new byte[index];
-                                        System.arraycopy(rxBuffer, 0, lpBuffer, 0, index);
+                                    if (length <= index) {
+                                        byte[] lpBuffer = new byte[length];
+                                        System.arraycopy(rxBuffer, 0, lpBuffer, 0, length);
 
                                         EventNotifier eventNotifier = new EventNotifier(EventType.BarcodeDataReceive);
                                         eventNotifier.setData(lpBuffer);
@@ -999,6 +1004,7 @@ public class StarIoExtManager {
                 for (String portName : getPortNames()) {
                     try {
                         port = StarIOPort.getPort(portName, portSettings, timeoutMs, context);
+                        break;
                     } catch (StarIOPortException e) {
                         // Do nothing
                     }

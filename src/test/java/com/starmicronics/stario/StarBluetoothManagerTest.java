@@ -78,6 +78,9 @@ public class StarBluetoothManagerTest {
         printer.refused.add('2');
         manager.setBluetoothDeviceName("Other");
         assertEquals("Returned the error response from printer.", assertThrows(StarIOPortException.class, manager::apply).getMessage());
+        printer.refused.clear();
+        printer.garbled.add('2');
+        assertEquals("Read unexpected response data.", assertThrows(StarIOPortException.class, manager::apply).getMessage());
         manager.close();
     }
 

@@ -3,6 +3,7 @@ package com.starmicronics.stario;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -11,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +38,9 @@ public class StarIOPortTest {
         assertEquals(2, length);
         assertEquals(0x22, buffer[1]);
 
+        StarIOPort.releasePort(port);
+        port.writePort(new byte[]{'d'}, 0, 1); // writing opens the released port again
+        assertTrue(new String(printer.received(), StandardCharsets.ISO_8859_1).contains("d"));
         StarIOPort.releasePort(port);
         StarIOPort.releasePort(null);
     }

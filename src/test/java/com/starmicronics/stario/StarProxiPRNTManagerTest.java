@@ -18,6 +18,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
 public class StarProxiPRNTManagerTest {
@@ -40,7 +41,7 @@ public class StarProxiPRNTManagerTest {
 
     @Test
     public void settingsAreKeptAndSerialized() throws Exception {
-        manager.addSettingForPrinterPortName("BT:P1", "mini", true, "00:11:62:00:00:01", -60, "Front");
+        manager.addSettingForPrinterPortName("BT:P1", null, true, "00:11:62:00:00:01", -60, null);
         manager.addSettingForDKAirCashPortName("BT:D1", "drawer", "00:11:62:00:00:02", -55, "Till");
         assertEquals("Printer", manager.getSettings("BT:P1").get(StarProxiPRNTManager.KEY_STAR_DEVICETYPE));
         assertEquals(true, manager.getSettings("BT:D1").get(StarProxiPRNTManager.KEY_STAR_WITHDRAWER));
@@ -62,6 +63,7 @@ public class StarProxiPRNTManagerTest {
         assertThrows(StarIOPortException.class, () -> manager.addSettingForPrinterPortName(null, "", false, "00:11:62:00:00:03", -60, ""));
         assertThrows(StarIOPortException.class, () -> manager.addSettingForDKAirCashPortName("BT:X", "", null, -60, ""));
         assertThrows(StarIOPortException.class, () -> manager.getSettings(null));
+        assertThrows(StarIOPortException.class, () -> manager.getRSSI("00:11:62:00:00:99"));
         assertThrows(StarIOPortException.class, () -> manager.removeSettingsWithPortName(null));
         manager.addSettingForPrinterPortName("BT:X", "mini", false, "00:11:62:00:00:03", -60, "X");
         assertThrows(StarIOPortException.class, () -> manager.addSettingForDKAirCashPortName("BT:X", "", "00:11:62:00:00:04", -60, ""));
@@ -101,6 +103,46 @@ public class StarProxiPRNTManagerTest {
         assertFalse(printer.advertise(-50));
         manager.removeSettingsWithPortName("BT:Printer");
         manager.removeSettingsWithPortName("BT:Drawer");
+    }
+
+    @Test
+    public void scanWithAnotherWindowStartsHistoryAgain() throws Exception {
+        String address = "00:11:62:00:00:31";
+        BleTagDevice tag = new BleTagDevice(adapter, address);
+        assertTrue(manager.startScan(3));
+        tag.advertise(-60, -60, -60);
+        manager.stopScan();
+        assertTrue(manager.startScan(7));
+        tag.advertise(-50, -50, -50, -50, -50, -50, -50, -50, -50);
+        assertEquals(-50, manager.getRSSI(address));
+        manager.stopScan();
+    }
+
+    @Test
+    public void settingsChangeWhileScanning() throws Exception {
+        String address = "00:11:62:00:00:41";
+        BleTagDevice tag = new BleTagDevice(adapter, address);
+        AtomicBoolean done = new AtomicBoolean();
+        Thread app = new Thread(() -> {
+            try {
+                for (int i = 0; !done.get(); i++) {
+                    manager.addSettingForPrinterPortName("BT:S" + i, "mini", false, address, -90, "S");
+                    manager.removeSettingsWithPortName("BT:S" + i);
+                }
+            } catch (StarIOPortException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        assertTrue(manager.startScan());
+        app.start();
+        try {
+            // A scan callback that reads the settings while they change would throw here.
+            for (int i = 0; i < 20000; i++) tag.advertise(-50);
+        } finally {
+            done.set(true);
+            app.join();
+            manager.stopScan();
+        }
     }
 
     @Test

@@ -39,10 +39,10 @@ public class PresenterTest {
         IPresenterPaperCounterParser parser = CommandBuilderFactory.createPresenterPaperCounterParser(Counter.Retract);
         assertArrayEquals(new byte[]{27, 22, 51, 1}, parser.createSendCommands());
 
-        byte[] reply = {65, 27, 22, 51, 1, 0, 0, 0, 5, 66};
+        byte[] reply = {65, 27, 22, 51, 1, 0, 1, 0, (byte) 200, 66};
         assertEquals(ParseResult.Invalid, parser.parse(reply, 8));
         assertEquals(ParseResult.Success, parser.parse(reply, reply.length));
-        assertEquals(5, parser.getCount());
+        assertEquals(65536 + 200, parser.getCount());
         assertEquals(ParseResult.Invalid,
                 CommandBuilderFactory.createPresenterPaperCounterParser(Counter.Print).parse(reply, reply.length));
     }
