@@ -58,8 +58,11 @@ public class StarIoExtManagerTest {
             }
         };
 
-        manager.connect(callback);
-        manager.connect(iCallback);
+        // openPort waits for the manager's lock, so the second connect finds the first in process.
+        synchronized (manager) {
+            manager.connect(callback);
+            manager.connect(iCallback);
+        }
         awaitCalls(2);
         manager.connect(iCallback);
         awaitCalls(3);
