@@ -32,7 +32,7 @@ class BluetoothSettingsManager implements BluetoothSettings {
 	 * Holds the model name read from the printer, and apply writes it back as the model name.
 	 * setBluetoothDeviceName overwrites it with the device name.
 	 */
-	private String deviceNameCache = null;
+	private String modelName = null;
 	private String pinCode = null;
 
 	private boolean opened = false;
@@ -85,7 +85,7 @@ class BluetoothSettingsManager implements BluetoothSettings {
 	private boolean queryAutoConnect() throws StarIOPortException {
 		byte[] readBuffer;
 		byte[] writeBuffer = new byte[5];
-		boolean flag = false;
+		boolean enabled = false;
 
 		writeBuffer[0] = 0x1b;
 		writeBuffer[1] = 0x1c;
@@ -107,17 +107,17 @@ class BluetoothSettingsManager implements BluetoothSettings {
 			// 0x30 means enabled and any other non-zero byte means disabled, matching the
 			// 0x30/0x31 that writeAutoConnect sends.
 			if (readBuffer[5] == 0x30) {
-				flag = true;
+				enabled = true;
 			}
 		}
 
-		return flag;
+		return enabled;
 	}
 
 	private String queryModelName() throws StarIOPortException {
 		byte[] readBuffer;
 		byte[] writeBuffer = new byte[5];
-		String s = null;
+		String value = null;
 
 		writeBuffer[0] = 0x1b;
 		writeBuffer[1] = 0x1c;
@@ -138,16 +138,16 @@ class BluetoothSettingsManager implements BluetoothSettings {
 			// The value runs from index 5 to the byte before the last, which is taken as the 0x00
 			// end code. For a 12-byte reply that is the 6 bytes at indices 5 to 10. It is decoded
 			// with the platform default charset.
-			s = new String(readBuffer, 5, readBuffer.length - 5 - 1);
+			value = new String(readBuffer, 5, readBuffer.length - 5 - 1);
 		}
 
-		return s;
+		return value;
 	}
 
 	private boolean queryBluetoothDiagnosticMode() throws StarIOPortException {
 		byte[] readBuffer;
 		byte[] writeBuffer = new byte[5];
-		boolean flag = false;
+		boolean enabled = false;
 
 		writeBuffer[0] = 0x1b;
 		writeBuffer[1] = 0x1c;
@@ -167,11 +167,11 @@ class BluetoothSettingsManager implements BluetoothSettings {
 			bluetoothDiagnosticModeCapability = StarBluetoothManager.StarBluetoothSettingCapability.SUPPORT;
 
 			if (readBuffer[5] == 0x30) {
-				flag = true;
+				enabled = true;
 			}
 		}
 
-		return flag;
+		return enabled;
 	}
 
 	private void openPort(String portName, String portSettings)
@@ -285,18 +285,18 @@ class BluetoothSettingsManager implements BluetoothSettings {
 	 */
 	private static byte[] concatBytes(List<byte[]> byteList)
 	{
-	  int j = 0;
+	  int totalLength = 0;
 	  for(int i = 0; i < byteList.size(); i++)
 	  {
-	    j += ((byte[])byteList.get(i)).length;
+	    totalLength += byteList.get(i).length;
 	  }
 
-	  byte[] byteArray = new byte[j];
-	  int k = 0;
+	  byte[] byteArray = new byte[totalLength];
+	  int offset = 0;
 	  for(int i = 0; i < byteList.size(); i++)
 	  {
-	    System.arraycopy(byteList.get(i), 0, byteArray, k, ((byte[])byteList.get(i)).length);
-	    k += ((byte[])byteList.get(i)).length;
+	    System.arraycopy(byteList.get(i), 0, byteArray, offset, byteList.get(i).length);
+	    offset += byteList.get(i).length;
 	  }
 
 	  return byteArray;
@@ -305,7 +305,7 @@ class BluetoothSettingsManager implements BluetoothSettings {
 	private void writeBluetoothDeviceName(String bluetoothDeviceName)
 			throws StarIOPortException {
 		byte[] readBuffer, header, writeBuffer;
-		List<byte[]> list = new ArrayList<byte[]>();;
+		List<byte[]> list = new ArrayList<byte[]>();
 
 		header = new byte[7];
 		header[0] = 0x1b;
@@ -344,7 +344,7 @@ class BluetoothSettingsManager implements BluetoothSettings {
 
 	private void writePinCode(String pinCode) throws StarIOPortException {
 		byte[] readBuffer, header, writeBuffer;
-		List<byte[]> list = new ArrayList<byte[]>();;
+		List<byte[]> list = new ArrayList<byte[]>();
 
 		header = new byte[7];
 		header[0] = 0x1B;
@@ -381,7 +381,7 @@ class BluetoothSettingsManager implements BluetoothSettings {
 
 	private void writeIosPortName(String iosPortName) throws StarIOPortException {
 		byte[] readBuffer, header, writeBuffer;
-		List<byte[]> list = new ArrayList<byte[]>();;
+		List<byte[]> list = new ArrayList<byte[]>();
 
 		header = new byte[7];
 		header[0] = 0x1b;
@@ -421,36 +421,36 @@ class BluetoothSettingsManager implements BluetoothSettings {
 	private byte[] readResponse(byte[] command, byte endCode, int readSize)
 			throws StarIOPortException {
 		int readPos, readRet;
-		byte[] r;
+		byte[] response;
 		byte[] readBuffer = new byte[256];
 
 		readPos = 0;
 
 		// Start the state update.
-		long startPort;
+		long startAt;
 
-		startPort = System.currentTimeMillis();
+		startAt = System.currentTimeMillis();
 
 		// Looping until getting a state or occured an error,
 		// communication errors with time-out value.
-		while (System.currentTimeMillis() - startPort <= timeoutMillis) {
+		while (System.currentTimeMillis() - startAt <= timeoutMillis) {
 			// Switching timing for reading from printer.
 			SystemClock.sleep(100);
 			// Read the state of printer.
-			readRet = port.readPort(readBuffer, readPos, (256 - readPos));
+			readRet = port.readPort(readBuffer, readPos, readBuffer.length - readPos);
 			if (readRet < 0) {
 				throw new StarIOPortException(
 						"Could not read the response data.");
 			}
 
 			readPos += readRet;
-			r = new byte[readPos];
-			System.arraycopy(readBuffer, 0, r, 0, readPos);
+			response = new byte[readPos];
+			System.arraycopy(readBuffer, 0, response, 0, readPos);
 
 			// Waits for the echo plus at least the end code before checking anything.
-			if (r.length < command.length + 1) {
+			if (response.length < command.length + 1) {
 				// Check the time-out error.
-				if (System.currentTimeMillis() - startPort <= timeoutMillis) {
+				if (System.currentTimeMillis() - startAt <= timeoutMillis) {
 					// Redo if does not time-out.
 					continue;
 				} else {
@@ -464,7 +464,7 @@ class BluetoothSettingsManager implements BluetoothSettings {
 			boolean isStart = true;
 			// Any mismatch in the echoed command fails at once instead of waiting for more data.
 			for (int i = 0; i < command.length; i++) {
-				if (command[i] == r[i]) {
+				if (command[i] == response[i]) {
 					continue;
 				}
 				isStart = false;
@@ -481,20 +481,20 @@ class BluetoothSettingsManager implements BluetoothSettings {
 			// byte ends the scan without a match, so more data is awaited. Because index 5 is
 			// included, a reply made of the echo plus 0x00 already counts as complete.
 			for (int i = readPos - 1; i >= command.length; i--) {
-				if (r[i] == endCode) {
+				if (response[i] == endCode) {
 					isEnd = true;
 					break;
-				} else if (r[i] == -1) {
+				} else if (response[i] == -1) {
 					break;
 				}
 			}
 
 			if (isEnd) {
 				// Checking data end code.
-				return r;
+				return response;
 			} else {
 				// Check the time-out error.
-				if (System.currentTimeMillis() - startPort <= timeoutMillis) {
+				if (System.currentTimeMillis() - startAt <= timeoutMillis) {
 					// Redo if does not time-out.
 					continue;
 				} else {
@@ -517,21 +517,21 @@ class BluetoothSettingsManager implements BluetoothSettings {
 	 */
 	private byte[] readResponseHeader(int readSize) throws StarIOPortException {
 		int readPos, readRet;
-		byte[] r;
+		byte[] response;
 		byte[] readBuffer = new byte[128];
 
 		readPos = 0;
 
 		// Start the state update.
-		long startPort;
+		long startAt;
 
-		startPort = System.currentTimeMillis();
+		startAt = System.currentTimeMillis();
 
 		// Looping until getting a state or occured an error,
 		// communication errors with time-out value.
-		while (System.currentTimeMillis() - startPort <= timeoutMillis) {
+		while (System.currentTimeMillis() - startAt <= timeoutMillis) {
 			// Read the state of printer.
-			readRet = port.readPort(readBuffer, readPos, (128 - readPos));
+			readRet = port.readPort(readBuffer, readPos, readBuffer.length - readPos);
 			if (readRet < 0) {
 				throw new StarIOPortException(
 						"Could not read the response data.");
@@ -544,7 +544,7 @@ class BluetoothSettingsManager implements BluetoothSettings {
 				SystemClock.sleep(100);
 
 				// Check the time-out error.
-				if (System.currentTimeMillis() - startPort <= timeoutMillis) {
+				if (System.currentTimeMillis() - startAt <= timeoutMillis) {
 					// Redo if does not time-out.
 					continue;
 				} else {
@@ -570,9 +570,9 @@ class BluetoothSettingsManager implements BluetoothSettings {
 				throw new StarIOPortException(
 						"Read unexpected response data.");
 			} else {
-				r = new byte[readPos];
-				System.arraycopy(readBuffer, 0, r, 0, readPos);
-				return r;
+				response = new byte[readPos];
+				System.arraycopy(readBuffer, 0, response, 0, readPos);
+				return response;
 			}
 		}
 
@@ -582,16 +582,16 @@ class BluetoothSettingsManager implements BluetoothSettings {
 	}
 
 	/**
-	 * The flag reads inverted. True, used by apply, sends every query only to learn capabilities
-	 * and drops the returned values, so pending setter values survive. False, used by loadSetting,
+	 * True, used by apply, sends every query only to learn capabilities and drops the returned
+	 * values, so pending setter values survive. False, used by loadSetting,
 	 * replaces the local values with the printer's.
 	 */
-	private void refreshSettings(boolean fetchAllSettings) throws StarIOPortException {
+	private void refreshSettings(boolean capabilitiesOnly) throws StarIOPortException {
 		if (!isOpened()) {
 			throw new StarIOPortException("Do not open a port.");
 		}
 		queryPinCodeCapability();
-		if (fetchAllSettings) {
+		if (capabilitiesOnly) {
 			queryBluetoothDeviceName();
 			queryIosPortName();
 			queryModelName();
@@ -603,7 +603,7 @@ class BluetoothSettingsManager implements BluetoothSettings {
 		} else {
 			bluetoothDeviceName = queryBluetoothDeviceName();
 			iosPortName = queryIosPortName();
-			deviceNameCache = queryModelName();
+			modelName = queryModelName();
 			autoConnect = queryAutoConnect();
 			securityType = querySecurityType();
 			pairingPermission = queryPairingPermission();
@@ -618,7 +618,7 @@ class BluetoothSettingsManager implements BluetoothSettings {
 	 */
 	private void writeModelName(String modelName) throws StarIOPortException {
 		byte[] readBuffer, header, writeBuffer;
-		List<byte[]> list = new ArrayList<byte[]>();;
+		List<byte[]> list = new ArrayList<byte[]>();
 
 		header = new byte[7];
 		header[0] = 0x1b;
@@ -711,7 +711,7 @@ class BluetoothSettingsManager implements BluetoothSettings {
 	private String queryBluetoothDeviceName() throws StarIOPortException {
 		byte[] readBuffer;
 		byte[] writeBuffer = new byte[5];
-		String s = null;
+		String value = null;
 
 		writeBuffer[0] = 0x1b;
 		writeBuffer[1] = 0x1c;
@@ -729,16 +729,16 @@ class BluetoothSettingsManager implements BluetoothSettings {
 			bluetoothDeviceNameCapability = StarBluetoothManager.StarBluetoothSettingCapability.NOSUPPORT;
 		} else {
 			bluetoothDeviceNameCapability = StarBluetoothManager.StarBluetoothSettingCapability.SUPPORT;
-			s = new String(readBuffer, 5, readBuffer.length - 5 - 1);
+			value = new String(readBuffer, 5, readBuffer.length - 5 - 1);
 		}
 
-		return s;
+		return value;
 	}
 
 	private boolean queryDiscoveryPermission() throws StarIOPortException {
 		byte[] readBuffer;
 		byte[] writeBuffer = new byte[5];
-		boolean flag = false;
+		boolean enabled = false;
 
 		writeBuffer[0] = 0x1b;
 		writeBuffer[1] = 0x1c;
@@ -757,11 +757,11 @@ class BluetoothSettingsManager implements BluetoothSettings {
 		} else {
 			discoveryPermissionCapability = StarBluetoothManager.StarBluetoothSettingCapability.SUPPORT;
 			if (readBuffer[5] == 0x30) {
-				flag = true;
+				enabled = true;
 			}
 		}
 
-		return flag;
+		return enabled;
 	}
 
 	/**
@@ -774,7 +774,7 @@ class BluetoothSettingsManager implements BluetoothSettings {
 	}
 
 	private StarBluetoothManager.StarBluetoothSecurity querySecurityType() throws StarIOPortException {
-		StarBluetoothManager.StarBluetoothSecurity s = StarBluetoothManager.StarBluetoothSecurity.DISABLE;
+		StarBluetoothManager.StarBluetoothSecurity security = StarBluetoothManager.StarBluetoothSecurity.DISABLE;
 		byte[] readBuffer;
 		byte[] writeBuffer = new byte[5];
 
@@ -798,21 +798,21 @@ class BluetoothSettingsManager implements BluetoothSettings {
 			// Any other non-zero value stays DISABLE, so the result mirrors what writeSecurityType
 			// sends.
 			if (readBuffer[5] == 0x33) {
-				s = StarBluetoothManager.StarBluetoothSecurity.PINCODE;
+				security = StarBluetoothManager.StarBluetoothSecurity.PINCODE;
 			} else if (readBuffer[5] == 0x34) {
-				s = StarBluetoothManager.StarBluetoothSecurity.SSP;
+				security = StarBluetoothManager.StarBluetoothSecurity.SSP;
 			} else if (readBuffer[5] == 0x35) {
-				s = StarBluetoothManager.StarBluetoothSecurity.SSP_NUMERIC_COMPARISON;
+				security = StarBluetoothManager.StarBluetoothSecurity.SSP_NUMERIC_COMPARISON;
 			}
 		}
 
-		return s;
+		return security;
 	}
 
 	private String queryIosPortName() throws StarIOPortException {
 		byte[] readBuffer;
 		byte[] writeBuffer = new byte[5];
-		String s = null;
+		String value = null;
 
 		writeBuffer[0] = 0x1b;
 		writeBuffer[1] = 0x1c;
@@ -830,10 +830,10 @@ class BluetoothSettingsManager implements BluetoothSettings {
 			iosPortNameCapability = StarBluetoothManager.StarBluetoothSettingCapability.NOSUPPORT;
 		} else {
 			iosPortNameCapability = StarBluetoothManager.StarBluetoothSettingCapability.SUPPORT;
-			s = new String(readBuffer, 5, readBuffer.length - 5 - 1);
+			value = new String(readBuffer, 5, readBuffer.length - 5 - 1);
 		}
 
-		return s;
+		return value;
 	}
 
 	private void noOp() throws StarIOPortException {
@@ -897,8 +897,8 @@ class BluetoothSettingsManager implements BluetoothSettings {
 			writeIosPortName(iosPortName);
 		}
 
-		if (modelNameCapability == StarBluetoothSettingCapability.SUPPORT && deviceNameCache != null) {
-			writeModelName(deviceNameCache);
+		if (modelNameCapability == StarBluetoothSettingCapability.SUPPORT && modelName != null) {
+			writeModelName(modelName);
 		}
 
 		if (autoConnectCapability == StarBluetoothSettingCapability.SUPPORT) {
@@ -1197,7 +1197,7 @@ class BluetoothSettingsManager implements BluetoothSettings {
 
 		// This runs for null too, so clearing the device name also stops apply from writing a
 		// model name. An invalid name throws before this line and leaves both fields unchanged.
-		this.deviceNameCache = this.bluetoothDeviceName;
+		this.modelName = this.bluetoothDeviceName;
 	}
 
 	/**
