@@ -7,6 +7,7 @@ import android.os.Handler;
 import com.starmicronics.stario.StarIOPort;
 import com.starmicronics.stario.StarIOPortException;
 import com.starmicronics.stario.StarPrinterStatus;
+import com.starmicronics.stario.StarResultCode;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -128,13 +129,13 @@ public class StarIoExtManager {
                 public void run() {
                     int result = openPort(false);
 
-                    if (result == 0) {
+                    if (result == StarResultCode.SUCCESS) {
                         CallbackMessage callbackMessage = new CallbackMessage(CallbackMessage.ConnectResult.ConnectSuccess, callback, callbackLock);
                         handler.post(callbackMessage);
                     } else {
                         CallbackMessage callbackMessage;
 
-                        if (result == -100) {
+                        if (result == StarResultCode.FAILURE_IN_USE) {
                             callbackMessage = new CallbackMessage(CallbackMessage.ConnectResult.ConnectFailureInUse, callback, callbackLock);
                         } else {
                             callbackMessage = new CallbackMessage(CallbackMessage.ConnectResult.ConnectFailure, callback, callbackLock);
@@ -215,7 +216,7 @@ public class StarIoExtManager {
     private int openPort(boolean showProgressEvent) {
         synchronized (this) {
             if (port != null) {
-                return 0;
+                return StarResultCode.SUCCESS;
             }
 
             try {
@@ -246,11 +247,11 @@ public class StarIoExtManager {
                     handler.post(eventNotifier);
                 }
 
-                if (e.getErrorCode() == -100) {
-                    return -100;
+                if (e.getErrorCode() == StarResultCode.FAILURE_IN_USE) {
+                    return StarResultCode.FAILURE_IN_USE;
                 }
 
-                return -1;
+                return StarResultCode.FAILURE;
             }
         }
 
@@ -261,7 +262,7 @@ public class StarIoExtManager {
 
         startMonitorThreads();
 
-        return 0;
+        return StarResultCode.SUCCESS;
     }
 
     private void stopThreads(ManagedThread... threads) {
@@ -293,8 +294,8 @@ public class StarIoExtManager {
 
             byte[] readBuffer = new byte[1024];
 
-            long dwTimeout = 15000;
-            long dwStart = System.currentTimeMillis();
+            long timeoutMillis = 15000;
+            long startAt = System.currentTimeMillis();
 
             while (true) {
                 if (port.readPort(readBuffer, 0, readBuffer.length) != 0) {
@@ -302,7 +303,7 @@ public class StarIoExtManager {
                     break;
                 }
 
-                if (dwTimeout < System.currentTimeMillis() - dwStart) {
+                if (timeoutMillis < System.currentTimeMillis() - startAt) {
                     break;
                 }
 
@@ -335,9 +336,9 @@ public class StarIoExtManager {
         }
 
         SharedPreferences sharedPreferences = context.getSharedPreferences(PREFERENCE_KEY, Context.MODE_PRIVATE);
-        String USBSerialNumber = sharedPreferences.getString(USB_SERIAL_NUMBER_KEY, null);
+        String usbSerialNumber = sharedPreferences.getString(USB_SERIAL_NUMBER_KEY, null);
 
-        portNames.add(USB_PREFIX.toUpperCase(Locale.ENGLISH) + EMPTY + USBSerialNumber);
+        portNames.add(USB_PREFIX.toUpperCase(Locale.ENGLISH) + EMPTY + usbSerialNumber);
 
         if (portName.toLowerCase(Locale.ENGLISH).startsWith(TCP_PREFIX)) {
             String bluetoothAddress = sharedPreferences.getString(BLUETOOTH_ADDRESS_KEY, null);
@@ -392,8 +393,8 @@ public class StarIoExtManager {
             return running && connecting;
         }
 
-        synchronized void setRunning(boolean r) {
-            running = r;
+        synchronized void setRunning(boolean running) {
+            this.running = running;
         }
 
         protected void sleepWhileRunning(int length) {
@@ -413,13 +414,13 @@ public class StarIoExtManager {
 
         public void run() {
             while (isRunning()) {
-                int result = -1;
+                int result = StarResultCode.FAILURE;
 
                 synchronized (StarIoExtManager.this) {
                     result = openPort(true);
                 }
 
-                if (result == 0) {
+                if (result == StarResultCode.SUCCESS) {
                     setRunning(false);
                     break;
                 }
@@ -447,10 +448,7 @@ public class StarIoExtManager {
 
                     try {
                         if (port != null) {
-                            StarPrinterStatus status = new StarPrinterStatus();
-                            status.offline = true;
-
-                            status = port.retreiveStatus();
+                            StarPrinterStatus status = port.retreiveStatus();
 
                             if (status.rawLength == 0) {
                                 throw new StarIOPortException("Status Length is 0.");
@@ -586,29 +584,29 @@ public class StarIoExtManager {
     }
 
     private void postStatusUpdate() {
-        int devicestatus = (1 << 27);
+        int deviceStatus = (1 << 27);
 
         if (printerStatus != PrinterStatus.Impossible) {
             if (printerStatus != PrinterStatus.Offline) {
-                devicestatus = 0;
+                deviceStatus = 0;
             }
 
             if (printerPaperStatus == PrinterPaperStatus.Empty) {
-                devicestatus |= (1 << 2) | (1 << 3);
+                deviceStatus |= (1 << 2) | (1 << 3);
             } else if (printerPaperStatus == PrinterPaperStatus.NearEmpty) {
-                devicestatus |= (1 << 2);
+                deviceStatus |= (1 << 2);
             }
 
             if (printerCoverStatus == PrinterCoverStatus.Open) {
-                devicestatus |= (1 << 29);
+                deviceStatus |= (1 << 29);
             }
 
             if (cashDrawerStatus == CashDrawerStatus.Open) {
-                devicestatus |= (1 << 26);
+                deviceStatus |= (1 << 26);
             }
         }
 
-        String status = String.format(EMPTY, devicestatus);
+        String status = String.format(EMPTY, deviceStatus);
 
         EventNotifier eventNotifier = new EventNotifier(EventType.Updated);
         eventNotifier.setStatus(status);
@@ -789,11 +787,11 @@ public class StarIoExtManager {
                                     }
 
                                     if (length <= index) {
-                                        byte[] lpBuffer = new byte[length];
-                                        System.arraycopy(rxBuffer, 0, lpBuffer, 0, length);
+                                        byte[] barcodeData = new byte[length];
+                                        System.arraycopy(rxBuffer, 0, barcodeData, 0, length);
 
                                         EventNotifier eventNotifier = new EventNotifier(EventType.BarcodeDataReceive);
-                                        eventNotifier.setData(lpBuffer);
+                                        eventNotifier.setData(barcodeData);
                                         handler.post(eventNotifier);
                                     }
                                 }
@@ -1052,8 +1050,8 @@ public class StarIoExtManager {
         return printerPaperStatus;
     }
 
-    public void setCashDrawerOpenActiveHigh(boolean cashdrawerOpenActiveHigh) {
-        this.cashDrawerOpenActiveHigh = cashdrawerOpenActiveHigh;
+    public void setCashDrawerOpenActiveHigh(boolean cashDrawerOpenActiveHigh) {
+        this.cashDrawerOpenActiveHigh = cashDrawerOpenActiveHigh;
     }
 
     public void setListener(StarIoExtManagerListener listener) {
