@@ -189,15 +189,11 @@ public final class StarProxiPRNTManager {
                 for (String address : discoveredDevices.keySet()) {
 
                     // Acquire recent date.
-                    Date now;
-                    now = new Date();
+                    Date now = new Date();
                     // Acquire date of found device.
-                    Date oldDate;
-                    oldDate = (Date)discoveredDevices.get(address).get(DATE_KEY);
+                    Date oldDate = (Date)discoveredDevices.get(address).get(DATE_KEY);
 
-                    String portName = null;
-
-                    portName  = (String)discoveredDevices.get(address).get(FOUND_PORT_NAME_KEY);
+                    String portName = (String)discoveredDevices.get(address).get(FOUND_PORT_NAME_KEY);
 
                     // Entries are not removed here. A device that stays silent is reported on
                     // every pass until it is heard again or stopScan clears the list.
@@ -309,7 +305,7 @@ public final class StarProxiPRNTManager {
      */
     public int calibrateActionArea(String address) throws StarIOPortException {
 
-        int     RSSI = 0;
+        int     calibratedRssi = 0;
         boolean invalidCall = false;
 
         String pattern = "^[0-9A-Fa-f]{2}:[0-9A-Fa-f]{2}:[0-9A-Fa-f]{2}:[0-9A-Fa-f]{2}:[0-9A-Fa-f]{2}:[0-9A-Fa-f]{2}$";
@@ -343,7 +339,7 @@ public final class StarProxiPRNTManager {
                     try {
                         Thread.sleep(300);
                     }
-                    catch(InterruptedException e) { ; }
+                    catch(InterruptedException e) { }
 
                     // Rounds 0 to 4, the first 1.5 seconds, are discarded, and rounds 5 to 14 give
                     // ten samples.
@@ -360,7 +356,7 @@ public final class StarProxiPRNTManager {
                 // The second-highest sample is returned so that a single peak is ignored. Samples
                 // of -62, -55 and -58 with every other round missed give -58. Fewer than two
                 // rounds with a sighting leave Integer.MIN_VALUE.
-                RSSI = secRssi;
+                calibratedRssi = secRssi;
                 bluetoothAdapter.stopLeScan(leScanCallback);
             }
             else{
@@ -368,15 +364,15 @@ public final class StarProxiPRNTManager {
             }
         }
 
-        // RSSI stays 0 on a duplicate call, so that case passes this test and reaches the
+        // calibratedRssi stays 0 on a duplicate call, so that case passes this test and reaches the
         // duplicate-call error.
-        if(RSSI == Integer.MIN_VALUE){
+        if(calibratedRssi == Integer.MIN_VALUE){
             throw new StarIOPortException("Couldn't find device.");
         }else if(invalidCall){
             throw new StarIOPortException("A duplicate execution reuest with 'startScan' was found.");
         }
 
-        return RSSI;
+        return calibratedRssi;
     }
 
     /**
@@ -410,7 +406,7 @@ public final class StarProxiPRNTManager {
             // Repeat the number of all items extracted.
             while (it.hasNext()) {
                 // Retrieves one data from the JSON data.
-                String portName = String.valueOf(it.next());
+                String portName = it.next();
 
                 try{
                     // portName destructuring the acquired data.
@@ -418,42 +414,40 @@ public final class StarProxiPRNTManager {
 
                     // JSON data to acquire the device type
                     // data related parse.
-                    String deviceType = String.valueOf(jsonObject.getString("Device Type"));
+                    String deviceType = jsonObject.getString(KEY_STAR_DEVICETYPE);
 
                     // JSON data about the acquisition of with or without the cash drawer
                     // data related parse.
-                    Boolean withDrawer = Boolean.valueOf(jsonObject.getBoolean("With Drawer"));
+                    boolean withDrawer = jsonObject.getBoolean(KEY_STAR_WITHDRAWER);
 
                     // JSON data for obtaining the nickname
                     // data related parse.
-                    String nickName = jsonObject.optString("Nick Name", null);
+                    String nickName = jsonObject.optString(KEY_STAR_NICKNAME, null);
 
                     // JSON data to acquire the threshold RSSI
                     // data related parse.
-                    Integer thresholdRSSI = Integer.valueOf(jsonObject.getInt("Threshold RSSI"));
+                    int thresholdRSSI = jsonObject.getInt(KEY_STAR_THRESHOLDRSSI);
 
                     // JSON data to acquire the portSetting
                     // data related parse.
-                    String portSetting = jsonObject.optString("Port Settings", null);
+                    String portSetting = jsonObject.optString(KEY_STAR_PORTSETTIGS, null);
 
                     // JSON data for obtaining the MAC address
                     // data related parse.
-                    String macAddress = String.valueOf(jsonObject.getString("MAC Address"));
+                    String macAddress = jsonObject.getString(KEY_STAR_MACADDRESS);
 
                     // Create a container to store.
-                    HashMap<String,Object> hashMap = new HashMap<>();
+                    HashMap<String,Object> setting = new HashMap<>();
 
-                    // These literals equal the KEY_STAR constants that serializedSettings writes
-                    // and the scan code reads.
-                    hashMap.put("Device Type", deviceType);
-                    hashMap.put("With Drawer", withDrawer);
-                    hashMap.put("Nick Name", nickName);
-                    hashMap.put("Threshold RSSI", thresholdRSSI);
-                    if (portSetting != null) hashMap.put("Port Settings", portSetting);
-                    hashMap.put("MAC Address", macAddress);
+                    setting.put(KEY_STAR_DEVICETYPE, deviceType);
+                    setting.put(KEY_STAR_WITHDRAWER, withDrawer);
+                    setting.put(KEY_STAR_NICKNAME, nickName);
+                    setting.put(KEY_STAR_THRESHOLDRSSI, thresholdRSSI);
+                    if (portSetting != null) setting.put(KEY_STAR_PORTSETTIGS, portSetting);
+                    setting.put(KEY_STAR_MACADDRESS, macAddress);
 
                     // Store the items of this portName in settings.
-                    synchronized (settingsLock) { this.settings.put(portName, hashMap); }
+                    synchronized (settingsLock) { this.settings.put(portName, setting); }
 
                 }catch (JSONException ex){
                     ex.printStackTrace();
@@ -592,7 +586,6 @@ public final class StarProxiPRNTManager {
             // Remove the RSSI measurement history for the specified MAC address.
             this.rssiHistory.remove(macAddress);
         }
-        return;
     }
 
     /** Convert all settings to a byte array. */
@@ -600,7 +593,7 @@ public final class StarProxiPRNTManager {
         JSONObject  result = new JSONObject();
 
         for (String portName: this.settings.keySet()) {
-            JSONObject  oneDataJO = new JSONObject();
+            JSONObject  entry = new JSONObject();
             String deviceType = (String)settings.get(portName).get(KEY_STAR_DEVICETYPE);
             // The unboxing casts need "With Drawer" and "Threshold RSSI" present in every entry.
             // The add methods and deserializeSetting always store both.
@@ -611,19 +604,19 @@ public final class StarProxiPRNTManager {
             String macAddress = (String)settings.get(portName).get(KEY_STAR_MACADDRESS);
 
             try {
-                oneDataJO.put(KEY_STAR_DEVICETYPE,deviceType);
-                oneDataJO.put(KEY_STAR_WITHDRAWER, withDrawer);
-                oneDataJO.put(KEY_STAR_NICKNAME, nickName);
-                oneDataJO.put(KEY_STAR_THRESHOLDRSSI ,thresholdRssi);
+                entry.put(KEY_STAR_DEVICETYPE,deviceType);
+                entry.put(KEY_STAR_WITHDRAWER, withDrawer);
+                entry.put(KEY_STAR_NICKNAME, nickName);
+                entry.put(KEY_STAR_THRESHOLDRSSI ,thresholdRssi);
                 // JSONObject.put with a null value drops the key, so an entry registered without
                 // port settings is written without "Port Settings", and read back as null.
-                oneDataJO.put(KEY_STAR_PORTSETTIGS ,portSettings);
-                oneDataJO.put(KEY_STAR_MACADDRESS, macAddress);
-                result.put(portName, oneDataJO);
+                entry.put(KEY_STAR_PORTSETTIGS ,portSettings);
+                entry.put(KEY_STAR_MACADDRESS, macAddress);
+                result.put(portName, entry);
 
 
-            } catch (JSONException e1) {
-                e1.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
         }
 
@@ -658,25 +651,25 @@ public final class StarProxiPRNTManager {
             for (String key: settings.keySet()) {
                 // The MAC comparison is exact and case-sensitive, as in findPortName, so the
                 // address must be registered in the form the scan reports it.
-                if (macAddress.equals(settings.get(key).get("MAC Address"))) {
+                if (macAddress.equals(settings.get(key).get(KEY_STAR_MACADDRESS))) {
                     throw new StarIOPortException("The specified macAddress is already exists.");
                 }
             }
 
-            HashMap<String,Object> hashMap = new HashMap<>();
+            HashMap<String,Object> setting = new HashMap<>();
 
             // The device type is fixed. The deviceType argument is stored as "Port Settings", and
             // that key is omitted when the argument is null.
-            hashMap.put("Device Type", DEVICE_TYPE_PRINTER);
-            hashMap.put("With Drawer", withDrawer);
-            hashMap.put("MAC Address", macAddress);
-            hashMap.put("Nick Name", nickName);
-            if (deviceType!= null) hashMap.put("Port Settings", deviceType);
-            hashMap.put("Threshold RSSI", thresholdRSSI);
+            setting.put(KEY_STAR_DEVICETYPE, DEVICE_TYPE_PRINTER);
+            setting.put(KEY_STAR_WITHDRAWER, withDrawer);
+            setting.put(KEY_STAR_MACADDRESS, macAddress);
+            setting.put(KEY_STAR_NICKNAME, nickName);
+            if (deviceType!= null) setting.put(KEY_STAR_PORTSETTIGS, deviceType);
+            setting.put(KEY_STAR_THRESHOLDRSSI, thresholdRSSI);
 
 
             // Put the HashMap object to the Dictionary type.
-            this.settings.put(portName, hashMap);
+            this.settings.put(portName, setting);
         }
     }
 
@@ -695,23 +688,23 @@ public final class StarProxiPRNTManager {
 
             // Reject a MAC address that is already registered.
             for (String key: settings.keySet()) {
-                if (macAddress.equals((String)settings.get(key).get(KEY_STAR_MACADDRESS))) {
+                if (macAddress.equals(settings.get(key).get(KEY_STAR_MACADDRESS))) {
                     throw new StarIOPortException("The specified macAddress is already exists.");
                 }
             }
 
-            HashMap<String,Object> hashMap = new HashMap<>();
+            HashMap<String,Object> setting = new HashMap<>();
 
             // DK-AirCash is always registered with a drawer.
-            hashMap.put(KEY_STAR_DEVICETYPE, DEVICE_TYPE_DK_AIRCASH);
-            hashMap.put(KEY_STAR_WITHDRAWER, true);
-            hashMap.put(KEY_STAR_MACADDRESS, macAddress);
-            hashMap.put(KEY_STAR_NICKNAME, nickName);
-            if (deviceType!= null) hashMap.put(KEY_STAR_PORTSETTIGS, deviceType);
-            hashMap.put(KEY_STAR_THRESHOLDRSSI, thresholdRSSI);
+            setting.put(KEY_STAR_DEVICETYPE, DEVICE_TYPE_DK_AIRCASH);
+            setting.put(KEY_STAR_WITHDRAWER, true);
+            setting.put(KEY_STAR_MACADDRESS, macAddress);
+            setting.put(KEY_STAR_NICKNAME, nickName);
+            if (deviceType!= null) setting.put(KEY_STAR_PORTSETTIGS, deviceType);
+            setting.put(KEY_STAR_THRESHOLDRSSI, thresholdRSSI);
 
             // Put the HashMap object to the Dictionary type.
-            this.settings.put(portName, hashMap);
+            this.settings.put(portName, setting);
         }
     }
 
@@ -798,7 +791,7 @@ public final class StarProxiPRNTManager {
                 // RSSIHistory synchronization lock.
                 synchronized (rssiLock) {
 
-                    HashMap <String,Object>	hashMap = new HashMap<>();
+                    HashMap <String,Object>	historyEntry = new HashMap<>();
                     HashMap<String,Object>	deviceInfo = new HashMap<>();
 
                     // When the container does not exist.
@@ -806,19 +799,19 @@ public final class StarProxiPRNTManager {
                     if(rssiHistory.size() == 0 ){
 
                         // Dictionary type HashMap object storing data.
-                        hashMap.put(RSSI_KEY, rssi); 							// RSSI value
-                        hashMap.put(DATE_KEY, new Date());						// Date & time
+                        historyEntry.put(RSSI_KEY, rssi); 							// RSSI value
+                        historyEntry.put(DATE_KEY, new Date());						// Date & time
                         // The length is fixed at creation from the current static sampleWindow.
                         // A sighting under another window replaces the entry below.
-                        int history[] = new int[1 + sampleWindow];		// Fixed-length array(+1 for management NUM)
+                        int[] history = new int[1 + sampleWindow];		// Fixed-length array(+1 for management NUM)
                         history[0] = 1;										// Number of elements
                         history[1] = rssi;									// RSSI value
-                        hashMap.put(STOCK_KEY, history);						// History collection
-                        hashMap.put(LAST_MAX_RSSI_KEY, rssi);					// Extraneous data
-                        hashMap.put(COUNT_KEY, 0);								// Called frequency
-                        hashMap.put(FOUND_PORT_NAME_KEY, portName);				// Discovered port name
+                        historyEntry.put(STOCK_KEY, history);						// History collection
+                        historyEntry.put(LAST_MAX_RSSI_KEY, rssi);					// Extraneous data
+                        historyEntry.put(COUNT_KEY, 0);								// Called frequency
+                        historyEntry.put(FOUND_PORT_NAME_KEY, portName);				// Discovered port name
 
-                        rssiHistory.put(address, hashMap);
+                        rssiHistory.put(address, historyEntry);
 
                         deviceInfo.put(COUNT_KEY, 0);
                         deviceInfo.put(FOUND_PORT_NAME_KEY, portName);
@@ -829,28 +822,28 @@ public final class StarProxiPRNTManager {
                     }
                     // This is reached only when some history exists, and a null result means this
                     // address is new. History kept from a scan with another window starts again.
-                    hashMap = rssiHistory.get(address);
+                    historyEntry = rssiHistory.get(address);
 
                     // If there is no container role.
                     // Looking for the corresponding MAC address in the HashMap object already has been created
                     // was done, it is not judgment.
-                    if(hashMap == null || ((int[])hashMap.get(STOCK_KEY)).length != 1 + sampleWindow){
+                    if(historyEntry == null || ((int[])historyEntry.get(STOCK_KEY)).length != 1 + sampleWindow){
 
                         // Dictionary type HashMap object storing data.
-                        hashMap = new HashMap <>();
-                        hashMap.put(RSSI_KEY, rssi); 							//  RSSI value
-                        hashMap.put(DATE_KEY, new Date()); 						// Date & time
+                        historyEntry = new HashMap <>();
+                        historyEntry.put(RSSI_KEY, rssi); 							//  RSSI value
+                        historyEntry.put(DATE_KEY, new Date()); 						// Date & time
                         // This is the same initial entry as the empty-history branch above, for an
                         // address not yet seen while other addresses are.
                         int[] history = new int[1 + sampleWindow];  	// Fixed-length array(+1 for management NUM)
                         history[0] = 1;										// Number of elements
                         history[1] = rssi; 									// RSSI value
-                        hashMap.put(STOCK_KEY, history);						// History collection
-                        hashMap.put(LAST_MAX_RSSI_KEY, rssi);					// Extraneous data
-                        hashMap.put(COUNT_KEY, 0);									// Called frequency
-                        hashMap.put(FOUND_PORT_NAME_KEY, portName);
+                        historyEntry.put(STOCK_KEY, history);						// History collection
+                        historyEntry.put(LAST_MAX_RSSI_KEY, rssi);					// Extraneous data
+                        historyEntry.put(COUNT_KEY, 0);									// Called frequency
+                        historyEntry.put(FOUND_PORT_NAME_KEY, portName);
 
-                        rssiHistory.put(address, hashMap);
+                        rssiHistory.put(address, historyEntry);
                         // 2.Managing the number of detect.
                         deviceInfo.put(COUNT_KEY, 0);
                         deviceInfo.put(FOUND_PORT_NAME_KEY, portName);
@@ -863,12 +856,10 @@ public final class StarProxiPRNTManager {
                     // Willstore to hashmap to remember historical.
                     // (This is a HashMap auxiliary storage)
                     // Put the HashMap object references from the Dictionary type get the value by numbers.
-                    int[]	rssiStock = (int[])hashMap.get(STOCK_KEY);
+                    int[]	rssiStock = (int[])historyEntry.get(STOCK_KEY);
                     rssiStock[0]++;
 
-                    Integer rssiStockNum = 0;
-
-                    rssiStockNum = rssiStock[0];
+                    int rssiStockNum = rssiStock[0];
 
                     // Slot 0 of the stock array is a count and write pointer, and slots 1 to
                     // sampleWindow hold samples. With sampleWindow 7, sightings 2 to 6 only fill
@@ -878,21 +869,20 @@ public final class StarProxiPRNTManager {
                     if (rssiStockNum < sampleWindow) {
                         rssiStock[rssiStockNum] = rssi;
 
-                        int preMaxRSSI;
-                        preMaxRSSI = rssiStock[1];
+                        int preMaxRSSI = rssiStock[1];
                         for (int i = 2; i <= rssiStockNum; i++) preMaxRSSI = rssiStock[i] > preMaxRSSI? rssiStock[i] : preMaxRSSI;
 
                         rssiStock[0] = rssiStockNum;
 
                         // 1.Managing the RSSI history.
-                        hashMap.put(RSSI_KEY, preMaxRSSI);
-                        hashMap.put(DATE_KEY, new Date());
-                        hashMap.put(STOCK_KEY, rssiStock);
-                        hashMap.put(LAST_MAX_RSSI_KEY, preMaxRSSI);
-                        hashMap.put(COUNT_KEY, 0); 									// Called frequency
-                        hashMap.put(FOUND_PORT_NAME_KEY, portName);
+                        historyEntry.put(RSSI_KEY, preMaxRSSI);
+                        historyEntry.put(DATE_KEY, new Date());
+                        historyEntry.put(STOCK_KEY, rssiStock);
+                        historyEntry.put(LAST_MAX_RSSI_KEY, preMaxRSSI);
+                        historyEntry.put(COUNT_KEY, 0); 									// Called frequency
+                        historyEntry.put(FOUND_PORT_NAME_KEY, portName);
 
-                        rssiHistory.put(address, hashMap);
+                        rssiHistory.put(address, historyEntry);
                         if (StarProxiPRNTManager.this.calibrationAddress.equalsIgnoreCase(address)) {
                             StarProxiPRNTManager.this.lastCalibrationRssi = preMaxRSSI;
                         }
@@ -947,9 +937,8 @@ public final class StarProxiPRNTManager {
                             newRSSI = rssi;
                         }
                         else {
-                            int	oldRSSI;
                             // The acquisition of previous data.
-                            oldRSSI = (Integer)hashMap.get(RSSI_KEY);
+                            int	oldRSSI = (Integer)historyEntry.get(RSSI_KEY);
 
                             // A window maximum more than 1 away from the last reported value
                             // counts as a deviation, such as -58 after -61. A value within ±1 is
@@ -958,7 +947,7 @@ public final class StarProxiPRNTManager {
                                 // COUNT_KEY counts consecutive deviating sightings. With
                                 // sampleWindow 7, the old value is held for six of them and the
                                 // seventh switches to the new maximum.
-                                countup = (Integer)hashMap.get(COUNT_KEY) + 1;
+                                countup = (Integer)historyEntry.get(COUNT_KEY) + 1;
                                 // Adopt the new maximum once the deviation has lasted long enough.
                                 newRSSI = countup < sampleWindow ? oldRSSI : maxRSSI;
                             }
@@ -986,23 +975,23 @@ public final class StarProxiPRNTManager {
 
                     // 1.Managing the RSSI history.
                     // String data to the history of the new has been assimilated.
-                    hashMap.put(RSSI_KEY, newRSSI);
-                    hashMap.put(DATE_KEY, new Date());
-                    hashMap.put(STOCK_KEY, rssiStock);
-                    hashMap.put(LAST_MAX_RSSI_KEY, maxRSSI);
-                    hashMap.put(COUNT_KEY, countup);
-                    hashMap.put(FOUND_PORT_NAME_KEY, portName);
+                    historyEntry.put(RSSI_KEY, newRSSI);
+                    historyEntry.put(DATE_KEY, new Date());
+                    historyEntry.put(STOCK_KEY, rssiStock);
+                    historyEntry.put(LAST_MAX_RSSI_KEY, maxRSSI);
+                    historyEntry.put(COUNT_KEY, countup);
+                    historyEntry.put(FOUND_PORT_NAME_KEY, portName);
 
                     // Put the data in the Dictionary.
-                    rssiHistory.put(address, hashMap);
+                    rssiHistory.put(address, historyEntry);
 
                     // 2.Managing the number of detect.
                     boolean known = false;
                     // This loop is equivalent to detectionCounts.containsKey(address). An address
                     // whose history was removed by removeSettingsWithPortName keeps its detection
                     // count entry.
-                    for (String _mac: detectionCounts.keySet()) {
-                        if (address.equals(_mac)) {
+                    for (String knownAddress: detectionCounts.keySet()) {
+                        if (address.equals(knownAddress)) {
                             known = true;
                             break;
                         }
@@ -1093,8 +1082,8 @@ public final class StarProxiPRNTManager {
                         }
                         else {
                             // At or below the threshold, the run of sightings restarts from 0.
-                            deviceInfo.put("Count", 0);
-                            deviceInfo.put("found Port Name", portName);
+                            deviceInfo.put(COUNT_KEY, 0);
+                            deviceInfo.put(FOUND_PORT_NAME_KEY, portName);
                             detectionCounts.put(address, deviceInfo);
                         }
                     }
@@ -1117,10 +1106,10 @@ public final class StarProxiPRNTManager {
         // Acquisition with reference to paired devices.
         String portName = null;
         for (String key: settings.keySet()) {
-            HashMap<String,Object> array = settings.get(key);
+            HashMap<String,Object> setting = settings.get(key);
             // The first entry whose MAC equals the address exactly wins. The result is null when
             // none matches, and onLeScan passes that on as the port name.
-            portName = address.equals(array.get(KEY_STAR_MACADDRESS)) ? key : null;
+            portName = address.equals(setting.get(KEY_STAR_MACADDRESS)) ? key : null;
             if (portName != null) break;
         }
         return portName;
