@@ -59,7 +59,7 @@ class CheckedBlockHandler implements BlockHandler {
             if (paperPresent) {
                 if (elapsedMillis > removeTimeout) {
                     // Paper was not removed.
-                    throw new StarIOPortException("Paper was not removed.", -3);
+                    throw new StarIOPortException("Paper was not removed.", StarResultCode.FAILURE_PAPER_PRESENT);
                 }
             } else {
                 if (elapsedMillis > readTimeout) {

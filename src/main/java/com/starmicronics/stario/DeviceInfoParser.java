@@ -61,8 +61,7 @@ final class DeviceInfoParser implements ResponseParser {
 	@Override
 	public byte[] getCommand() {
 		// The reply begins with these same seven bytes, and parse searches for them as its header.
-		final byte[] command = new byte[]{0x1b, (byte) '\u001d', 0x29, 0x49, 0x01, 0x00, 0x31};
-		return command;
+		return new byte[]{0x1b, 0x1d, 0x29, 0x49, 0x01, 0x00, 0x31};
 	}
 
 	@Override
@@ -78,7 +77,7 @@ final class DeviceInfoParser implements ResponseParser {
 		boolean isHeaderFound = false;
 		int dataIndex = -1;
 		for (int i = 0; i <= dataSize - 9; i++) {
-			if (data[i] == 0x1B && data[i + 1] == (byte) 0x1D && data[i + 2] == 0x29 && data[i + 3] == 0x49
+			if (data[i] == 0x1B && data[i + 1] == 0x1D && data[i + 2] == 0x29 && data[i + 3] == 0x49
 					&& data[i + 4] == 0x01 && data[i + 5] == 0x00 && data[i + 6] == 0x31) {
 				isHeaderFound = true;
 				dataIndex = i + 7;

@@ -28,7 +28,7 @@ class StarPrinterUtils {
     static final String MODEL_NAME_KEY = "ModelName";
     static final String FIRMWARE_VERSION_KEY = "FirmwareVersion";
     public static final String SETTING_UTILITY_NAME = "StarSettingUtility";
-    private static final byte[] INIT_COMMAND_BYTES = new byte[]{0x1B, 0x42, 0x1B, 0x2A, 0x72, 0x42, (byte) 0x0};
+    private static final byte[] INIT_COMMAND_BYTES = new byte[]{0x1B, 0x42, 0x1B, 0x2A, 0x72, 0x42, 0x0};
 
     /**
      * Clears every field, then reads bits of raw[0] and raw[2], so raw needs at least 3 bytes.
@@ -85,17 +85,17 @@ class StarPrinterUtils {
         status.detectedPaperWidth = 0x00;
 
         byte[] rawStatus = status.raw;
-        if ((rawStatus[0] & (byte) 0x8) == (byte) 0x8) {
+        if ((rawStatus[0] & 0x8) == 0x8) {
             status.offline = true;
         }
-        if ((rawStatus[0] & (byte) 0x4) == (byte) 0x4) {
+        if ((rawStatus[0] & 0x4) == 0x4) {
             status.compulsionSwitch = true;
         }
-        if ((rawStatus[0] & (byte) 0x20) == (byte) 0x20) {
+        if ((rawStatus[0] & 0x20) == 0x20) {
             status.coverOpen = true;
         }
         // Both bits of 0x0C must be set.
-        if ((rawStatus[2] & (byte) 0xC) == 0xC) {
+        if ((rawStatus[2] & 0xC) == 0xC) {
             status.receiptPaperEmpty = true;
         }
     }
@@ -106,50 +106,50 @@ class StarPrinterUtils {
         // reset. Every field is assigned on every path, so no prior reset is needed.
         byte[] rawStatus = status.raw;
 
-        status.coverOpen = (rawStatus[2] & (byte) 0x20) == 0x20;
-        status.offline = (rawStatus[2] & (byte) 0x08) == 0x08;
-        status.compulsionSwitch = (rawStatus[2] & (byte) 0x04) == 0x04;
+        status.coverOpen = (rawStatus[2] & 0x20) == 0x20;
+        status.offline = (rawStatus[2] & 0x08) == 0x08;
+        status.compulsionSwitch = (rawStatus[2] & 0x04) == 0x04;
 
-        status.overTemp = (rawStatus[3] & (byte) 0x40) == 0x40;
-        status.unrecoverableError = (rawStatus[3] & (byte) 0x20) == 0x20;
-        status.cutterError = (rawStatus[3] & (byte) 0x08) == 0x08;
-        status.mechError = (rawStatus[3] & (byte) 0x04) == 0x04;
-        status.headThermistorError = (rawStatus[3] & (byte) 0x04) == 0x04;
+        status.overTemp = (rawStatus[3] & 0x40) == 0x40;
+        status.unrecoverableError = (rawStatus[3] & 0x20) == 0x20;
+        status.cutterError = (rawStatus[3] & 0x08) == 0x08;
+        status.mechError = (rawStatus[3] & 0x04) == 0x04;
+        status.headThermistorError = (rawStatus[3] & 0x04) == 0x04;
 
-        status.receiveBufferOverflow = (rawStatus[4] & (byte) 0x40) == 0x40;
-        status.pageModeCmdError = (rawStatus[4] & (byte) 0x20) == 0x20;
-        status.paperDetectionError = (rawStatus[4] & (byte) 0x08) == 0x08;
-        status.blackMarkError = (rawStatus[4] & (byte) 0x08) == 0x08;
-        status.jamError = (rawStatus[4] & (byte) 0x04) == 0x04;
-        status.presenterPaperJamError = (rawStatus[4] & (byte) 0x04) == 0x04;
-        status.headUpError = (rawStatus[4] & (byte) 0x02) == 0x02;
-        status.voltageError = (rawStatus[4] & (byte) 0x02) == 0x02;
+        status.receiveBufferOverflow = (rawStatus[4] & 0x40) == 0x40;
+        status.pageModeCmdError = (rawStatus[4] & 0x20) == 0x20;
+        status.paperDetectionError = (rawStatus[4] & 0x08) == 0x08;
+        status.blackMarkError = (rawStatus[4] & 0x08) == 0x08;
+        status.jamError = (rawStatus[4] & 0x04) == 0x04;
+        status.presenterPaperJamError = (rawStatus[4] & 0x04) == 0x04;
+        status.headUpError = (rawStatus[4] & 0x02) == 0x02;
+        status.voltageError = (rawStatus[4] & 0x02) == 0x02;
 
-        status.receiptBlackMarkDetection = (rawStatus[5] & (byte) 0x20) == 0x20;
-        status.rollPositionError = (rawStatus[5] & (byte) 0x20) == 0x20;
-        status.receiptPaperEmpty = (rawStatus[5] & (byte) 0x08) == 0x08;
-        status.receiptPaperNearEmptyInner = (rawStatus[5] & (byte) 0x04) == 0x04;
-        status.receiptPaperNearEmptyOuter = (rawStatus[5] & (byte) 0x02) == 0x02;
+        status.receiptBlackMarkDetection = (rawStatus[5] & 0x20) == 0x20;
+        status.rollPositionError = (rawStatus[5] & 0x20) == 0x20;
+        status.receiptPaperEmpty = (rawStatus[5] & 0x08) == 0x08;
+        status.receiptPaperNearEmptyInner = (rawStatus[5] & 0x04) == 0x04;
+        status.receiptPaperNearEmptyOuter = (rawStatus[5] & 0x02) == 0x02;
 
-        status.paperPresent = (rawStatus[6] & (byte) 0x02) == 0x02;
-        status.presenterPaperPresent = (rawStatus[6] & (byte) 0x02) == 0x02;
-        status.peelerPaperPresent = (rawStatus[6] & (byte) 0x02) == 0x02;
-        status.stackerFull = (rawStatus[6] & (byte) 0x02) == 0x02;
+        status.paperPresent = (rawStatus[6] & 0x02) == 0x02;
+        status.presenterPaperPresent = (rawStatus[6] & 0x02) == 0x02;
+        status.peelerPaperPresent = (rawStatus[6] & 0x02) == 0x02;
+        status.stackerFull = (rawStatus[6] & 0x02) == 0x02;
         // These three flags are true when their bit is clear, the inverse of the flags above.
-        status.slipTOF = (rawStatus[6] & (byte) 0x02) == 0x00;
-        status.slipCOF = (rawStatus[6] & (byte) 0x04) == 0x00;
-        status.slipBOF = (rawStatus[6] & (byte) 0x08) == 0x00;
+        status.slipTOF = (rawStatus[6] & 0x02) == 0x00;
+        status.slipCOF = (rawStatus[6] & 0x04) == 0x00;
+        status.slipBOF = (rawStatus[6] & 0x08) == 0x00;
         // With bit 0x40 clear the result is slip paper, whatever 0x20 is. With 0x40 set and 0x20
         // clear it is validation paper. With both set it is neither. The three branches cover
         // every case.
-        if (((rawStatus[6] & (byte) 0x40) == 0x00 && (rawStatus[6] & (byte) 0x20) == 0x00)
-                || ((rawStatus[6] & (byte) 0x40) == 0x00 && (rawStatus[6] & (byte) 0x20) != 0x00)) {
+        if (((rawStatus[6] & 0x40) == 0x00 && (rawStatus[6] & 0x20) == 0x00)
+                || ((rawStatus[6] & 0x40) == 0x00 && (rawStatus[6] & 0x20) != 0x00)) {
             status.slipPaperPresent = true;
             status.validationPaperPresent = false;
-        } else if ((rawStatus[6] & (byte) 0x40) != 0x00 && (rawStatus[6] & (byte) 0x20) == 0x00) {
+        } else if ((rawStatus[6] & 0x40) != 0x00 && (rawStatus[6] & 0x20) == 0x00) {
             status.slipPaperPresent = false;
             status.validationPaperPresent = true;
-        } else if ((rawStatus[6] & (byte) 0x40) != 0x00 && (rawStatus[6] & (byte) 0x20) != 0x00) {
+        } else if ((rawStatus[6] & 0x40) != 0x00 && (rawStatus[6] & 0x20) != 0x00) {
             status.slipPaperPresent = false;
             status.validationPaperPresent = false;
         }
@@ -158,30 +158,30 @@ class StarPrinterUtils {
         // Packs five bits into a 0..31 counter: 0x40 and 0x20 become 0x10 and 0x08, and 0x08, 0x04
         // and 0x02 become 0x04, 0x02 and 0x01. For example, 0x6E gives 31. It is filled even when
         // etbAvailable is false, so check etbAvailable first.
-        status.etbCounter = (rawStatus[7] & (byte) 0x40) >> 2
-                | (rawStatus[7] & (byte) 0x20) >> 2
-                | (rawStatus[7] & (byte) 0x08) >> 1
-                | (rawStatus[7] & (byte) 0x04) >> 1
-                | (rawStatus[7] & (byte) 0x02) >> 1;
+        status.etbCounter = (rawStatus[7] & 0x40) >> 2
+                | (rawStatus[7] & 0x20) >> 2
+                | (rawStatus[7] & 0x08) >> 1
+                | (rawStatus[7] & 0x04) >> 1
+                | (rawStatus[7] & 0x02) >> 1;
         // Bits 0x08, 0x04 and 0x02 shift down to a 0..7 state; 0x0A gives 5.
-        status.presenterState = (rawStatus[8] & (byte) 0x08) >> 1
-                | (rawStatus[8] & (byte) 0x04) >> 1
-                | (rawStatus[8] & (byte) 0x02) >> 1;
+        status.presenterState = (rawStatus[8] & 0x08) >> 1
+                | (rawStatus[8] & 0x04) >> 1
+                | (rawStatus[8] & 0x02) >> 1;
 
         if (status.rawLength >= 12) {
             // Bits 0x0E form the low three bits and 0x20 becomes 0x08, a 0..15 value; 0x2A gives
             // 0x05 | 0x08 = 13.
-            status.connectedInterface = (rawStatus[11] & (byte) 0x0E) >> 1
-                    | (rawStatus[11] & (byte) 0x20) >> 2;
+            status.connectedInterface = (rawStatus[11] & 0x0E) >> 1
+                    | (rawStatus[11] & 0x20) >> 2;
         } else {
             status.connectedInterface = 0x00;
         }
 
         if (status.rawLength >= 13) {
-            status.drawer1OpenedMethod = (rawStatus[12] & (byte) 0x40) >> 6;
-            status.drawer1OpenCloseSignal = (rawStatus[12] & (byte) 0x20) == 0x20;
-            status.drawer2OpenedMethod = (rawStatus[12] & (byte) 0x08) >> 3;
-            status.drawer2OpenCloseSignal = (rawStatus[12] & (byte) 0x04) == 0x04;
+            status.drawer1OpenedMethod = (rawStatus[12] & 0x40) >> 6;
+            status.drawer1OpenCloseSignal = (rawStatus[12] & 0x20) == 0x20;
+            status.drawer2OpenedMethod = (rawStatus[12] & 0x08) >> 3;
+            status.drawer2OpenCloseSignal = (rawStatus[12] & 0x04) == 0x04;
         } else {
             status.drawer1OpenedMethod = 0x00;
             status.drawer1OpenCloseSignal = false;
@@ -190,18 +190,18 @@ class StarPrinterUtils {
         }
 
         if (status.rawLength >= 15) {
-            status.externalDevice1Connected = (rawStatus[14] & (byte) 0x40) == 0x40;
-            status.externalDevice2Connected = (rawStatus[14] & (byte) 0x20) == 0x20;
+            status.externalDevice1Connected = (rawStatus[14] & 0x40) == 0x40;
+            status.externalDevice2Connected = (rawStatus[14] & 0x20) == 0x20;
         } else {
             status.externalDevice1Connected = false;
             status.externalDevice2Connected = false;
         }
 
         if (status.rawLength >= 16) {
-            status.partsReplacementNotification = (rawStatus[15] & (byte) 0x40) == 0x40;
-            status.cleaningNotification = (rawStatus[15] & (byte) 0x20) == 0x20;
+            status.partsReplacementNotification = (rawStatus[15] & 0x40) == 0x40;
+            status.cleaningNotification = (rawStatus[15] & 0x20) == 0x20;
             // Bits 0x0E shifted down give a 0..7 value.
-            status.detectedPaperWidth = (rawStatus[15] & (byte) 0x0E) >> 1;
+            status.detectedPaperWidth = (rawStatus[15] & 0x0E) >> 1;
         } else {
             status.partsReplacementNotification = false;
             status.cleaningNotification = false;
@@ -266,14 +266,14 @@ class StarPrinterUtils {
         status.detectedPaperWidth = 0x00;
 
         byte[] rawStatus = status.raw;
-        if ((rawStatus[0] & (byte) 0x1) == 0x1) {
+        if ((rawStatus[0] & 0x1) == 0x1) {
             status.offline = true;
             status.receiptPaperEmpty = true;
         }
-        if ((rawStatus[0] & (byte) 0x4) == 0x4) {
+        if ((rawStatus[0] & 0x4) == 0x4) {
             status.receiptBlackMarkDetection = true;
         }
-        if ((rawStatus[0] & (byte) 0x2) == 0x2) {
+        if ((rawStatus[0] & 0x2) == 0x2) {
             status.offline = true;
             status.coverOpen = true;
         }
@@ -291,9 +291,9 @@ class StarPrinterUtils {
             return totalLength;
         }
 
-        int temp1 = ((int)data[7] & 0xFF);
-        int temp2 = ((int)data[8] & 0xFF) << 8;
-        totalLength = temp1 + temp2 + offset;
+        int lowByte = (data[7] & 0xFF);
+        int highByte = (data[8] & 0xFF) << 8;
+        totalLength = lowByte + highByte + offset;
 
         return totalLength;
     }
@@ -369,17 +369,17 @@ class StarPrinterUtils {
         status.detectedPaperWidth = 0x00;
 
         // Both bits of 0x60 must be set.
-        if (true == key.equals("PaperEmpty") && (status.raw[0] & (byte) 0x60) == 0x60) {
+        if (key.equals("PaperEmpty") && (status.raw[0] & 0x60) == 0x60) {
             status.offline = true;
             status.receiptPaperEmpty = true;
-        } else if (true == key.equals("CoverOpen") && (status.raw[0] & (byte) 0x4) == 0x4) {
+        } else if (key.equals("CoverOpen") && (status.raw[0] & 0x4) == 0x4) {
             status.offline = true;
             status.coverOpen = true;
-        } else if (true == key.equals("Online/CashDrawer")) {
-            if ((status.raw[0] & (byte) 0x8) == 0x8) {
+        } else if (key.equals("Online/CashDrawer")) {
+            if ((status.raw[0] & 0x8) == 0x8) {
                 status.offline = true;
             }
-            if ((status.raw[0] & (byte) 0x4) == 0x4) {
+            if ((status.raw[0] & 0x4) == 0x4) {
                 status.compulsionSwitch = true;
             }
         }
@@ -471,7 +471,7 @@ class StarPrinterUtils {
      * Returns a new array each call, so callers may modify it.
      */
     static byte[] getStatusRequestCommand() {
-        return new byte[]{(byte) 0x10, 0x4, 0x4};
+        return new byte[]{0x10, 0x4, 0x4};
     }
 
     /**
@@ -484,9 +484,9 @@ class StarPrinterUtils {
         if (count < offset)
             return totalLength;
 
-        int temp1 = ((int) data[4] & 0xFF);
-        int temp2 = ((int) data[5] & 0xFF) << 8;
-        totalLength = temp1 + temp2 + offset;
+        int lowByte = (data[4] & 0xFF);
+        int highByte = (data[5] & 0xFF) << 8;
+        totalLength = lowByte + highByte + offset;
 
         return totalLength;
     }
@@ -508,12 +508,12 @@ class StarPrinterUtils {
         }
 
         int page = data[9];
-        int height = ((int) data[10] & 0xFF);
-        height |= ((int) data[11] & 0xFF) << 8;
+        int height = (data[10] & 0xFF);
+        height |= (data[11] & 0xFF) << 8;
         // Rounds up to whole bytes, so 24 gives 3 and 25 gives 4.
         int widthBytes = (height + 7) / 8;
-        totalLength = ((int) data[12] & 0xFF);
-        totalLength |= ((int) data[13] & 0xFF) << 8;
+        totalLength = (data[12] & 0xFF);
+        totalLength |= (data[13] & 0xFF) << 8;
         // Each page adds the value in bytes 12-13 times widthBytes plus one byte. Example: page 1,
         // 24 in bytes 10-11 gives widthBytes 3, and 100 in bytes 12-13 gives 1*(100*3+1)+14 = 315,
         // then 317 with the two bytes added below.
@@ -524,7 +524,7 @@ class StarPrinterUtils {
     }
 
     static int getPortOffset(byte[] address, int port) {
-        int firstByte = ((int) address[0]) & 0xFF;
+        int firstByte = address[0] & 0xFF;
         // The top two bits of the first address byte choose the offset: 00 adds 20000, 01 adds
         // 10000, 10 adds 5000, and 11 leaves the port unchanged. With port 1000, 10.x gives 21000,
         // 172.x gives 6000, and 192.x stays 1000.
@@ -704,12 +704,12 @@ class StarPrinterUtils {
         int startIndex = -1;
         int endIndex = -1;
 
-        byte[] buffer1 = new byte[startPattern.length];
-        byte[] buffer2 = new byte[endPattern.length];
+        byte[] startWindow = new byte[startPattern.length];
+        byte[] endWindow = new byte[endPattern.length];
 
         for (int i = 0; i < (source.length - startPattern.length + 1); i++) {
-            System.arraycopy(source, i, buffer1, 0, startPattern.length);
-            if (Arrays.equals(buffer1, startPattern)) {
+            System.arraycopy(source, i, startWindow, 0, startPattern.length);
+            if (Arrays.equals(startWindow, startPattern)) {
                 startIndex = i;
                 break;
             }
@@ -717,8 +717,8 @@ class StarPrinterUtils {
 
         // The end search starts after the start pattern, so the two never overlap.
         for (int j = (startIndex + startPattern.length); j < (source.length - endPattern.length + 1); j++) {
-            System.arraycopy(source, j, buffer2, 0, endPattern.length);
-            if (Arrays.equals(buffer2, endPattern)) {
+            System.arraycopy(source, j, endWindow, 0, endPattern.length);
+            if (Arrays.equals(endWindow, endPattern)) {
                 endIndex = j;
                 break;
             }

@@ -51,8 +51,8 @@ class UdpPortSearcher extends PortSearcher {
                 String serialNumber = "";
                 serialNumber += (buf[88] & 0xff) + "" + (buf[89] & 0xff) + "" + (buf[90] & 0xff) + "" + Integer.toString(buf[91] & 0xff);
 
-                String portNumber = "";
-                portNumber += serialNumber;
+                String portName = "";
+                portName += serialNumber;
 
                 if (!(serialNumber.equals(""))) {
                     String macAddress = "";
@@ -65,7 +65,7 @@ class UdpPortSearcher extends PortSearcher {
                         }
                     }
                     String modelName = new String(buf, nameOffset, i);
-                    notifyFound(new PortInfo(portNumber, macAddress, modelName, ""), callback);
+                    notifyFound(new PortInfo(portName, macAddress, modelName, ""), callback);
                 }
 
             }

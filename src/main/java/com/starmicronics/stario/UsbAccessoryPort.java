@@ -22,7 +22,7 @@ class UsbAccessoryPort extends StarIOPort {
     private boolean opened;
     private BlockHandler checkedBlockHandler;
     private PrinterPort statusReader;
-    private final int openRetries = Build.VERSION.SDK_INT <= 28 ? 1 : 0;
+    private final int openRetries = Build.VERSION.SDK_INT <= Build.VERSION_CODES.P ? 1 : 0;
 
     private String portName;
     private String portSettings;
@@ -67,7 +67,7 @@ class UsbAccessoryPort extends StarIOPort {
         }
         opened = false;
 
-        if (Build.VERSION.SDK_INT <= 28) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
             try {
                 Thread.sleep(20);
                 if (readerThread.isAlive()) {

@@ -23,7 +23,7 @@ final class UsbPermissionHelper {
      * Initializes instance with context and the default permission timeout.
      */
     UsbPermissionHelper(Context context) {
-        int defaultTimeoutMillis = (Build.VERSION.SDK_INT < 26) ? LEGACY_TIMEOUT_MILLIS : TIMEOUT_MILLIS;
+        int defaultTimeoutMillis = (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) ? LEGACY_TIMEOUT_MILLIS : TIMEOUT_MILLIS;
         this.context = context;
         this.timeoutMillis = defaultTimeoutMillis;
     }
@@ -115,7 +115,7 @@ final class UsbPermissionHelper {
         }
 
         PendingIntent permissionIntent;
-        if (31 <= Build.VERSION.SDK_INT) {
+        if (Build.VERSION_CODES.S <= Build.VERSION.SDK_INT) {
             permissionIntent = PendingIntent.getBroadcast(context, 0, new Intent(USB_PERMISSION_ACTION), PendingIntent.FLAG_IMMUTABLE);
         } else {
             permissionIntent = PendingIntent.getBroadcast(context, 0, new Intent(USB_PERMISSION_ACTION), 0);
