@@ -20,7 +20,7 @@ class CodabarBarcodeEncoder extends BarcodeWriterBase {
      * gives an empty string. The map is rebuilt on every call.
      */
     private static String encodeNarrowWide(byte[] data) {
-        SparseArray<String> nmap = new SparseArray<String>() {{
+        SparseArray<String> patterns = new SparseArray<String>() {{
             append('$', "NnWwNnNn");
             append('+', "NnWnWnWn");
             append('-', "NnNwWnNn");
@@ -51,7 +51,7 @@ class CodabarBarcodeEncoder extends BarcodeWriterBase {
         for (byte datum : data) {
             // Lookup is by byte value. Bytes from 0x80 up are negative in Java, so they never
             // match and the result is null.
-            String segment = nmap.get(datum);
+            String segment = patterns.get(datum);
             if (segment == null) {
                 return null;
             }
@@ -114,10 +114,10 @@ class CodabarBarcodeEncoder extends BarcodeWriterBase {
 
         // Each byte is widened to int. All accepted characters are ASCII, so the values stay
         // positive, from '$' = 36 to 'd' = 100.
-        int[] dataInt = new int[data.length];
+        int[] characters = new int[data.length];
         for (int i = 0; i < data.length; i++) {
-            dataInt[i] = data[i];
+            characters[i] = data[i];
         }
-        setCharacters(dataInt);
+        setCharacters(characters);
     }
 }

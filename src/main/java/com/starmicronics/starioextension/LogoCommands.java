@@ -76,12 +76,12 @@ class LogoCommands {
             p3 = (byte)('0' + (logoId % 10));
         } else {
             logoId -= 100;
-            p2 = (byte)(((byte)' ') + (logoId / 95));
-            p3 = (byte)(((byte)' ') + (logoId % 95));
+            p2 = (byte)(' ' + (logoId / 95));
+            p3 = (byte)(' ' + (logoId % 95));
         }
 
         commands.add(new byte[]{
-                0x1b, 0x1d, 0x28, 0x4c, 0x06, 0x00, 0x30, 0x45, (byte)p2, (byte)p3, commandSizes0.get(size), commandSizes1.get(size)
+                0x1b, 0x1d, 0x28, 0x4c, 0x06, 0x00, 0x30, 0x45, p2, p3, commandSizes0.get(size), commandSizes1.get(size)
         });
     }
 }

@@ -37,8 +37,8 @@ class NetworkUtils {
     static boolean isMacAddress(String address) {
         // Six hex pairs, with an optional ':' or '-' after each of the first five, anchored at
         // both ends. Both "00:11:22:33:44:55" and "001122334455" match, as do mixed separators.
-        final String MACPTN = "^([0-9A-Fa-f]{2}[:-]?){5}[0-9A-Fa-f]{2}$";
-        Pattern pattern = Pattern.compile(MACPTN);
+        final String MAC_PATTERN = "^([0-9A-Fa-f]{2}[:-]?){5}[0-9A-Fa-f]{2}$";
+        Pattern pattern = Pattern.compile(MAC_PATTERN);
         return pattern.matcher(address).find();
     }
 }

@@ -24,7 +24,7 @@ final class PresenterCommandBuilder implements IPresenterCommandBuilder {
         int paperHoldTimeCode;
         if ((paperRetractFunction == PaperRetractFunction.Retract) || (paperRetractFunction == PaperRetractFunction.Eject)) {
             if ((paperHoldTime < 1) || (paperHoldTime > 127500)) {
-                throw new IllegalArgumentException(String.format("PaperHoldTime %d is out of range. (1-127500)", new Object[]{Integer.valueOf(paperHoldTime)}));
+                throw new IllegalArgumentException(String.format("PaperHoldTime %d is out of range. (1-127500)", paperHoldTime));
             }
             paperHoldTimeCode = (paperHoldTime + 499) / 500;
         } else {

@@ -40,10 +40,10 @@ public class PresenterPaperCounterParser implements IPresenterPaperCounterParser
 
         for (int i = 0; i <= size - 8; i++)
         {
-            if ((response[i] == 27) && (response[(i + 1)] == 22) && (response[(i + 2)] == 51) && (response[(i + 3)] == this.counterCode))
+            if ((response[i] == 27) && (response[i + 1] == 22) && (response[i + 2] == 51) && (response[i + 3] == this.counterCode))
             {
                 // the count follows the four-byte header in four unsigned bytes, highest first
-                this.count = (((response[(i + 4)] & 0xFF) << 24) + ((response[(i + 5)] & 0xFF) << 16) + ((response[(i + 6)] & 0xFF) << 8) + (response[(i + 7)] & 0xFF));
+                this.count = (((response[i + 4] & 0xFF) << 24) + ((response[i + 5] & 0xFF) << 16) + ((response[i + 6] & 0xFF) << 8) + (response[i + 7] & 0xFF));
 
                 return IPeripheralCommandParser.ParseResult.Success;
             }

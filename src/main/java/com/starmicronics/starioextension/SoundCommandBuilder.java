@@ -47,7 +47,7 @@ class SoundCommandBuilder extends SoundCommandBase {
 
         if (storageAreaChanged && soundNumberChanged) {
             if ((soundNumber < 0) || (soundNumber > 7)) {
-                throw new IllegalArgumentException(String.format("SoundNumber %d is out of range. (0-7)", new Object[]{Integer.valueOf(soundNumber)}));
+                throw new IllegalArgumentException(String.format("SoundNumber %d is out of range. (0-7)", soundNumber));
             }
 
             soundNumberCode = SoundIndexEncoder.encode(soundNumber);
@@ -61,8 +61,8 @@ class SoundCommandBuilder extends SoundCommandBase {
         int volumeCode = -1;
         if (soundSetting.isParameterChanged("Volume")) {
             int volume = volumeToCode(soundSetting);
-            if ((volume < 0) || (volume > 15)) {
-                throw new IllegalArgumentException(String.format("Volume %d is out of range. (0-15)", new Object[]{Integer.valueOf(volume)}));
+            if ((volume < 0) || (volume > VOLUME_MAX)) {
+                throw new IllegalArgumentException(String.format("Volume %d is out of range. (0-15)", volume));
             }
 
             volumeCode = SoundIndexEncoder.encode(volume);
@@ -117,8 +117,8 @@ class SoundCommandBuilder extends SoundCommandBase {
         int volume = VOLUME_NONE;
         if (soundSetting.isParameterChanged("Volume")) {
             volume = volumeToCode(soundSetting);
-            if ((volume < 0) || (volume > 15)) {
-                throw new IllegalArgumentException(String.format("Volume %d is out of range. (0-15)", new Object[]{Integer.valueOf(volume)}));
+            if ((volume < 0) || (volume > VOLUME_MAX)) {
+                throw new IllegalArgumentException(String.format("Volume %d is out of range. (0-15)", volume));
             }
         }
 
@@ -139,15 +139,15 @@ class SoundCommandBuilder extends SoundCommandBase {
             throw new IllegalArgumentException("Unsupported sound format (required number of channel is one). Please refer to the SDK manual for supported format.");
         }
 
-        int bitLength = data.getBitsPerSample();
-        if (bitLength == SUPPORTED_BIT_LENGTH_1) {
-            bitLength = 2;
+        int bytesPerSample = data.getBitsPerSample();
+        if (bytesPerSample == SUPPORTED_BIT_LENGTH_1) {
+            bytesPerSample = 2;
         } else {
-            bitLength = 1;
+            bytesPerSample = 1;
         }
 
         if (data.getData().length > MAX_DATA_LENGTH) {
-            throw new IllegalArgumentException(String.format("Data length %d is out of range. (Upper limit is 128000 bytes)", new Object[]{Integer.valueOf(data.getData().length)}));
+            throw new IllegalArgumentException(String.format("Data length %d is out of range. (Upper limit is 128000 bytes)", data.getData().length));
         }
 
         // data length is sent as three bytes, lowest first
@@ -157,7 +157,7 @@ class SoundCommandBuilder extends SoundCommandBase {
         int midDataLength = totalDataLength / 256;
         int lowDataLength = totalDataLength % 256;
 
-        this.commands.add(new byte[]{ 27, 29, 115, 82, (byte)bitLength, (byte)volume, (byte)lowDataLength, (byte)midDataLength, (byte)highDataLength });
+        this.commands.add(new byte[]{ 27, 29, 115, 82, (byte)bytesPerSample, (byte)volume, (byte)lowDataLength, (byte)midDataLength, (byte)highDataLength });
 
         this.commands.add(data.getData());
     }

@@ -28,11 +28,11 @@ class StandardCommandBuilder
     }
 
     @Override
-    protected void appendBitmapData(PrintSettings printSettings, int rGBAlpha, boolean compress, boolean rasterMode) {
-        if (pageMode == false) {
-            GraphicsCommands.appendBitmap(commandBuffer, printSettings, rGBAlpha, compress, rasterMode);
+    protected void appendBitmapData(PrintSettings printSettings, int position, boolean useAbsolutePosition, boolean compression) {
+        if (!pageMode) {
+            GraphicsCommands.appendBitmap(commandBuffer, printSettings, position, useAbsolutePosition, compression);
         } else {
-            GraphicsCommands.appendPageModeBitmap(commandBuffer, printSettings, rGBAlpha, compress, rasterMode);
+            GraphicsCommands.appendPageModeBitmap(commandBuffer, printSettings, position, useAbsolutePosition, compression);
         }
     }
 
@@ -42,23 +42,23 @@ class StandardCommandBuilder
     }
 
     @Override
-    public void appendAlignment(com.starmicronics.starioextension.ICommandBuilder.AlignmentPosition alignmentPosition) {
+    public void appendAlignment(AlignmentPosition alignmentPosition) {
         AlignmentCommands.appendAlignment(commandBuffer, alignmentPosition);
     }
 
     @Override
-    public void appendBarcode(byte[] barcodeContent, com.starmicronics.starioextension.ICommandBuilder.BarcodeSymbology symbology, com.starmicronics.starioextension.ICommandBuilder.BarcodeWidth width, int height, boolean showText) {
+    public void appendBarcode(byte[] barcodeContent, BarcodeSymbology symbology, BarcodeWidth width, int height, boolean showText) {
         BarcodeCommands.appendBarcode(commandBuffer, barcodeContent, symbology, width, height, showText);
     }
 
     @Override
-    public void appendBarcodeWithAbsolutePosition(byte[] barcodeContent, com.starmicronics.starioextension.ICommandBuilder.BarcodeSymbology symbology, com.starmicronics.starioextension.ICommandBuilder.BarcodeWidth width, int height, boolean showText, int position) {
+    public void appendBarcodeWithAbsolutePosition(byte[] barcodeContent, BarcodeSymbology symbology, BarcodeWidth width, int height, boolean showText, int position) {
         appendAbsolutePosition(position);
         appendBarcode(barcodeContent, symbology, width, height, showText);
     }
 
     @Override
-    public void appendBlackMark(com.starmicronics.starioextension.ICommandBuilder.BlackMarkType blackMarkType) {
+    public void appendBlackMark(BlackMarkType blackMarkType) {
         BlackMarkCommands.appendBlackMark(commandBuffer, blackMarkType);
     }
 
@@ -68,17 +68,17 @@ class StandardCommandBuilder
     }
 
     @Override
-    public void appendCjkUnifiedIdeographFont(com.starmicronics.starioextension.ICommandBuilder.CjkUnifiedIdeographFont... cjkFontTypes) {
+    public void appendCjkUnifiedIdeographFont(CjkUnifiedIdeographFont... cjkFontTypes) {
         CjkFontCommands.appendCjkUnifiedIdeographFont(commandBuffer, cjkFontTypes);
     }
 
     @Override
-    public void appendCodePage(com.starmicronics.starioextension.ICommandBuilder.CodePageType codePageType) {
+    public void appendCodePage(CodePageType codePageType) {
         CodePageCommands.appendCodePage(commandBuffer, codePageType);
     }
 
     @Override
-    public void appendCutPaper(com.starmicronics.starioextension.ICommandBuilder.CutPaperAction action) {
+    public void appendCutPaper(CutPaperAction action) {
         CutCommands.addCutEscCommand(commandBuffer, action);
     }
 
@@ -88,12 +88,12 @@ class StandardCommandBuilder
     }
 
     @Override
-    public void appendFontStyle(com.starmicronics.starioextension.ICommandBuilder.FontStyleType fontStyleType) {
+    public void appendFontStyle(FontStyleType fontStyleType) {
         FontStyleCommands.appendFontStyle(commandBuffer, fontStyleType);
     }
 
     @Override
-    public void appendHoldPrint(com.starmicronics.starioextension.ICommandBuilder.HoldPrintType holdPrintType) {
+    public void appendHoldPrint(HoldPrintType holdPrintType) {
         HoldPrintCommands.appendHoldPrint(commandBuffer, holdPrintType);
     }
 
@@ -103,13 +103,13 @@ class StandardCommandBuilder
     }
 
     @Override
-    public void appendInitialization(com.starmicronics.starioextension.ICommandBuilder.InitializationType initializationType) {
+    public void appendInitialization(InitializationType initializationType) {
         InitializationCommand.append(commandBuffer, initializationType);
         pageMode = false;
     }
 
     @Override
-    public void appendInternational(com.starmicronics.starioextension.ICommandBuilder.InternationalType internationalType) {
+    public void appendInternational(InternationalType internationalType) {
         InternationalCommands.appendInternational(commandBuffer, internationalType);
     }
 
@@ -119,7 +119,7 @@ class StandardCommandBuilder
     }
 
     @Override
-    public void appendLabel(com.starmicronics.starioextension.ICommandBuilder.LabelType labelType) {
+    public void appendLabel(LabelType labelType) {
         LabelCommands.appendLabel(commandBuffer, labelType);
     }
 
@@ -129,7 +129,7 @@ class StandardCommandBuilder
     }
 
     @Override
-    public void appendLogo(com.starmicronics.starioextension.ICommandBuilder.LogoSize size, int number) {
+    public void appendLogo(LogoSize size, int number) {
         LogoCommands.addLogoData(commandBuffer, size, number);
     }
 
@@ -139,7 +139,7 @@ class StandardCommandBuilder
     }
 
     @Override
-    public void appendPageModeRotation(com.starmicronics.starioextension.ICommandBuilder.BitmapConverterRotation rotation) {
+    public void appendPageModeRotation(BitmapConverterRotation rotation) {
         PageModeRotationCommands.appendPageModeRotation(commandBuffer, rotation);
     }
 
@@ -149,44 +149,44 @@ class StandardCommandBuilder
     }
 
     @Override
-    public void appendPaperPresentStatus(com.starmicronics.starioextension.ICommandBuilder.PaperPresentStatusType paperPresentStatusType) {
+    public void appendPaperPresentStatus(PaperPresentStatusType paperPresentStatusType) {
         PaperStatusCommands.appendPaperPresentStatus(commandBuffer, paperPresentStatusType);
     }
 
     @Override
-    public void appendPdf417(byte[] data, int width, int height, com.starmicronics.starioextension.ICommandBuilder.Pdf417Level level, int heightPerCellMillimeter, int widthPerCellMillimeter) {
-        Pdf417Commands.appendPdf417(commandBuffer, data, width, height, level, heightPerCellMillimeter, widthPerCellMillimeter);
+    public void appendPdf417(byte[] data, int rows, int columns, Pdf417Level level, int width, int height) {
+        Pdf417Commands.appendPdf417(commandBuffer, data, rows, columns, level, width, height);
     }
 
     @Override
-    public void appendPdf417WithAbsolutePosition(byte[] data, int width, int height, com.starmicronics.starioextension.ICommandBuilder.Pdf417Level level, int heightPerCellMillimeter, int widthPerCellMillimeter, int position) {
+    public void appendPdf417WithAbsolutePosition(byte[] data, int rows, int columns, Pdf417Level level, int width, int height, int position) {
         appendAbsolutePosition(position);
-        appendPdf417(data, width, height, level, heightPerCellMillimeter, widthPerCellMillimeter);
+        appendPdf417(data, rows, columns, level, width, height);
     }
 
     @Override
-    public void appendPeripheral(com.starmicronics.starioextension.ICommandBuilder.PeripheralChannel channel, int time) {
+    public void appendPeripheral(PeripheralChannel channel, int time) {
         PeripheralCommands.appendPeripheral(commandBuffer, channel, time);
     }
 
     @Override
-    public void appendPrintableArea(com.starmicronics.starioextension.ICommandBuilder.PrintableAreaType printableAreaType) {
+    public void appendPrintableArea(PrintableAreaType printableAreaType) {
         PrintableAreaCommands.appendPrintableArea(commandBuffer, printableAreaType);
     }
 
     @Override
-    public void appendQrCode(byte[] data, com.starmicronics.starioextension.ICommandBuilder.QrCodeModel model, com.starmicronics.starioextension.ICommandBuilder.QrCodeLevel level, int cell) {
+    public void appendQrCode(byte[] data, QrCodeModel model, QrCodeLevel level, int cell) {
         QrCodeCommands.appendQrCode(commandBuffer, data, model, level, cell);
     }
 
     @Override
-    public void appendQrCodeWithAbsolutePosition(byte[] data, com.starmicronics.starioextension.ICommandBuilder.QrCodeModel model, com.starmicronics.starioextension.ICommandBuilder.QrCodeLevel level, int cell, int position) {
+    public void appendQrCodeWithAbsolutePosition(byte[] data, QrCodeModel model, QrCodeLevel level, int cell, int position) {
         appendAbsolutePosition(position);
         appendQrCode(data, model, level, cell);
     }
 
     @Override
-    public void appendSound(com.starmicronics.starioextension.ICommandBuilder.SoundChannel channel, int repeat, int driveTime, int delayTime) {
+    public void appendSound(SoundChannel channel, int repeat, int driveTime, int delayTime) {
         SoundCommands.appendSound(commandBuffer, channel, repeat, driveTime, delayTime);
     }
 
@@ -212,7 +212,7 @@ class StandardCommandBuilder
     }
 
     @Override
-    public void beginPageMode(Rect printAreaInDots, com.starmicronics.starioextension.ICommandBuilder.BitmapConverterRotation rotation) {
+    public void beginPageMode(Rect printAreaInDots, BitmapConverterRotation rotation) {
         PageModeCommands.beginPageMode(commandBuffer, printAreaInDots, rotation);
         pageMode = true;
     }
