@@ -141,8 +141,8 @@ public class StarIoExtManager {
                             callbackMessage = new CallbackMessage(CallbackMessage.ConnectResult.ConnectFailure, callback, callbackLock);
                         }
 
-                        handler.post(callbackMessage);
                         connecting = false;
+                        handler.post(callbackMessage);
                     }
                 }
             }.start();
