@@ -6,9 +6,7 @@ import android.bluetooth.BluetoothSocket;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.HashMap;
 import java.util.Locale;
-import java.util.Map;
 import java.util.UUID;
 
 /**
@@ -21,12 +19,6 @@ class BluetoothPort extends StarIOPort {
     private BluetoothSocket socket;
     private InputStream inputStream;
     private OutputStream outputStream;
-    private BlockHandler checkedBlockHandler;
-    private PrinterPort statusReader;
-
-    private int checkedBlockTimeoutMillis;
-    private int endCheckedBlockTimeoutMillis;
-    private int holdPrintTimeoutMillis;
 
     BluetoothPort(String portName, String portSettings, int millis) throws StarIOPortException {
         this.checkedBlockTimeoutMillis = millis;
@@ -74,40 +66,6 @@ class BluetoothPort extends StarIOPort {
         checkedBlockHandler = null;
     }
 
-    @Override
-    public StarPrinterStatus beginCheckedBlock() throws StarIOPortException {
-        int readTimeoutMillis = Math.max(checkedBlockTimeoutMillis, 10000);
-        checkedBlockHandler.setPaperRemoveTimeoutMillis(holdPrintTimeoutMillis);
-        return checkedBlockHandler.waitForPaperRemoved(readTimeoutMillis);
-    }
-
-    @Override
-    public StarPrinterStatus endCheckedBlock() throws StarIOPortException {
-        int blockTimeout = Math.max(endCheckedBlockTimeoutMillis, 10000);
-        return checkedBlockHandler.waitForBlockEnd(blockTimeout);
-    }
-
-    /**
-     * getDipSwitchInformation not supported.
-     */
-    @Override
-    public Map<String, Boolean> getDipSwitchInformation() throws StarIOPortException {
-        throw new StarIOPortException("This model is not supported this method.");
-    }
-
-    @Override
-    public Map<String, String> getFirmwareInformation() throws StarIOPortException {
-        int readTimeoutMillis = Math.max(checkedBlockTimeoutMillis, 10000);
-        FirmwareInfoReader reader = new FirmwareInfoReader();
-        StarIOPort.executeRequest(this, reader, readTimeoutMillis);
-
-        Map<String, String> info = new HashMap<>();
-        info.put("ModelName", reader.getModelName());
-        info.put("FirmwareVersion", reader.getFirmwareVersion());
-
-        return info;
-    }
-
     /**
      * Reads up to size bytes of what has arrived; 0 when nothing has.
      */
@@ -119,21 +77,6 @@ class BluetoothPort extends StarIOPort {
         } catch (IOException e) {
             throw new StarIOPortException("Read failed.");
         }
-    }
-
-    @Override
-    public StarPrinterStatus retreiveStatus() throws StarIOPortException {
-        return statusReader.readStatus();
-    }
-
-    @Override
-    public void setEndCheckedBlockTimeoutMillis(int millis) {
-        endCheckedBlockTimeoutMillis = millis;
-    }
-
-    @Override
-    public void setHoldPrintTimeoutMillis(int millis) {
-        holdPrintTimeoutMillis = millis;
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.starmicronics.stario;
 
 import android.content.Context;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -14,6 +15,13 @@ public abstract class StarIOPort {
     private static final int SEARCH_MILLIS = 3000;
 
     private String portName;
+
+    /** Set by a subclass when it opens; the status, checked-block and firmware methods use them. */
+    BlockHandler checkedBlockHandler;
+    PrinterPort statusReader;
+    int checkedBlockTimeoutMillis;
+    int endCheckedBlockTimeoutMillis;
+    int holdPrintTimeoutMillis;
 
     public static StarIOPort getPort(String portName, String portSettings, int timeoutMillis) throws StarIOPortException {
         return getPort(portName, portSettings, timeoutMillis, null);
@@ -109,19 +117,47 @@ public abstract class StarIOPort {
 
     public abstract int readPort(byte[] readBuffer, int offset, int size) throws StarIOPortException;
 
-    public abstract StarPrinterStatus retreiveStatus() throws StarIOPortException;
-
-    public abstract StarPrinterStatus beginCheckedBlock() throws StarIOPortException;
-
-    public abstract StarPrinterStatus endCheckedBlock() throws StarIOPortException;
-
-    public abstract Map<String, String> getFirmwareInformation() throws StarIOPortException;
-
-    public abstract Map<String, Boolean> getDipSwitchInformation() throws StarIOPortException;
-
-    public abstract void setEndCheckedBlockTimeoutMillis(int millis);
-
-    public abstract void setHoldPrintTimeoutMillis(int millis);
-
     protected abstract void closePort() throws StarIOPortException;
+
+    public StarPrinterStatus beginCheckedBlock() throws StarIOPortException {
+        int readTimeoutMillis = Math.max(checkedBlockTimeoutMillis, 10000);
+        checkedBlockHandler.setPaperRemoveTimeoutMillis(holdPrintTimeoutMillis);
+        return checkedBlockHandler.waitForPaperRemoved(readTimeoutMillis);
+    }
+
+    public StarPrinterStatus endCheckedBlock() throws StarIOPortException {
+        int blockTimeout = Math.max(endCheckedBlockTimeoutMillis, 10000);
+        return checkedBlockHandler.waitForBlockEnd(blockTimeout);
+    }
+
+    /**
+     * getDipSwitchInformation not supported.
+     */
+    public Map<String, Boolean> getDipSwitchInformation() throws StarIOPortException {
+        throw new StarIOPortException("This model is not supported this method.");
+    }
+
+    public Map<String, String> getFirmwareInformation() throws StarIOPortException {
+        int readTimeoutMillis = Math.max(checkedBlockTimeoutMillis, 10000);
+        FirmwareInfoReader reader = new FirmwareInfoReader();
+        StarIOPort.executeRequest(this, reader, readTimeoutMillis);
+
+        Map<String, String> info = new HashMap<>();
+        info.put("ModelName", reader.getModelName());
+        info.put("FirmwareVersion", reader.getFirmwareVersion());
+
+        return info;
+    }
+
+    public StarPrinterStatus retreiveStatus() throws StarIOPortException {
+        return statusReader.readStatus();
+    }
+
+    public void setEndCheckedBlockTimeoutMillis(int millis) {
+        endCheckedBlockTimeoutMillis = millis;
+    }
+
+    public void setHoldPrintTimeoutMillis(int millis) {
+        holdPrintTimeoutMillis = millis;
+    }
 }

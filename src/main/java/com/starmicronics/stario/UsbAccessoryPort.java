@@ -11,24 +11,17 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 class UsbAccessoryPort extends StarIOPort {
     private ParcelFileDescriptor descriptor;
     private FileInputStream inputStream;
     private FileOutputStream outputStream;
     private boolean opened;
-    private BlockHandler checkedBlockHandler;
-    private PrinterPort statusReader;
     private final int openRetries = Build.VERSION.SDK_INT <= Build.VERSION_CODES.P ? 1 : 0;
 
     private String portName;
     private String portSettings;
-    private int checkedBlockTimeoutMillis;
-    private int endCheckedBlockTimeoutMillis;
-    private int holdPrintTimeoutMillis;
 
     private Context context;
 
@@ -197,40 +190,6 @@ class UsbAccessoryPort extends StarIOPort {
         }
     }
 
-    @Override
-    public StarPrinterStatus beginCheckedBlock() throws StarIOPortException {
-        int readTimeoutMillis = Math.max(checkedBlockTimeoutMillis, 10000);
-        checkedBlockHandler.setPaperRemoveTimeoutMillis(holdPrintTimeoutMillis);
-        return checkedBlockHandler.waitForPaperRemoved(readTimeoutMillis);
-    }
-
-    @Override
-    public StarPrinterStatus endCheckedBlock() throws StarIOPortException {
-        int blockTimeout = Math.max(endCheckedBlockTimeoutMillis, 10000);
-        return checkedBlockHandler.waitForBlockEnd(blockTimeout);
-    }
-
-    /**
-     * getDipSwitchInformation not supported.
-     */
-    @Override
-    public Map<String, Boolean> getDipSwitchInformation() throws StarIOPortException {
-        throw new StarIOPortException("This model is not supported this method.");
-    }
-
-    @Override
-    public Map<String, String> getFirmwareInformation() throws StarIOPortException {
-        int readTimeoutMillis = Math.max(checkedBlockTimeoutMillis, 10000);
-        FirmwareInfoReader reader = new FirmwareInfoReader();
-        StarIOPort.executeRequest(this, reader, readTimeoutMillis);
-
-        Map<String, String> info = new HashMap<>();
-        info.put("ModelName", reader.getModelName());
-        info.put("FirmwareVersion", reader.getFirmwareVersion());
-
-        return info;
-    }
-
     /**
      * Specifies the maximum number of bytes to be received in arguments and store the received data in the buffer
      */
@@ -250,21 +209,6 @@ class UsbAccessoryPort extends StarIOPort {
             }
             return total;
         }
-    }
-
-    @Override
-    public StarPrinterStatus retreiveStatus() throws StarIOPortException {
-        return statusReader.readStatus();
-    }
-
-    @Override
-    public void setEndCheckedBlockTimeoutMillis(int millis) {
-        endCheckedBlockTimeoutMillis = millis;
-    }
-
-    @Override
-    public void setHoldPrintTimeoutMillis(int millis) {
-        holdPrintTimeoutMillis = millis;
     }
 
     /**
